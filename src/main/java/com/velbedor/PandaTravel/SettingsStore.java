@@ -1,0 +1,90 @@
+package com.velbedor.PandaTravel;
+
+import android.content.Context;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+/**
+ * Lazy singleton backed by the private file "s.rms": byte 0 is sound and byte 1 is music, where 1
+ * means on.
+ */
+public final class SettingsStore  {
+    private static SettingsStore instance = null;
+    private boolean soundEnabled;
+    private boolean musicEnabled;
+    /**
+     * Both flags default to 1 (enabled) when the file is missing or short.
+     */
+    private byte[] flags = {1, 1};
+    
+    private SettingsStore() {
+    	
+    }
+    
+    public static SettingsStore getInstance() {
+        if (instance == null) {
+            instance = new SettingsStore();            
+            
+            // PandaTravel.instance must be set before the first call.
+            Context c = PandaTravel.instance;
+    		try {         
+    			FileInputStream fis = c.openFileInput("s.rms");
+    			// A missing file throws and is caught. A short read fills fewer bytes. In both
+    			// cases the defaults stay.
+    			fis.read(instance.flags);
+    			fis.close();
+    		} catch (Exception e) {
+    			e.printStackTrace();
+    		}
+            
+    		// Any stored byte other than 1 reads as disabled.
+    		instance.soundEnabled = instance.flags[0] == 1;
+    		instance.musicEnabled = instance.flags[1] == 1;
+        } 
+        
+        return instance;
+    }
+    
+    /**
+     * The setters change memory only; save() writes to the file.
+     */
+    public void setSoundEnabled(boolean enabled) {
+    	soundEnabled = enabled;
+    	if (soundEnabled) {
+    		flags[0] = 1;
+    	} else {
+    		flags[0] = 0;
+    	}
+    }
+    
+    public void save() {
+    	Context c = PandaTravel.instance;
+		try {         
+			// MODE_PRIVATE replaces the whole file on each save.
+			FileOutputStream fos = c.openFileOutput("s.rms",Context.MODE_PRIVATE);
+			fos.write(flags);
+			fos.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+    }
+    
+    public void setMusicEnabled(boolean enabled) {
+    	musicEnabled = enabled;
+    	
+    	if (musicEnabled) {
+    		flags[1] = 1;
+    	} else {
+    		flags[1] = 0;
+    	}   	
+    }
+    
+    public boolean isSoundEnabled() {
+    	return soundEnabled;
+    }
+    
+    public boolean isMusicEnabled() {
+    	return musicEnabled;
+    }    
+}

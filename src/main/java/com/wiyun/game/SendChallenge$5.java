@@ -1,0 +1,25 @@
+package com.wiyun.game;
+
+import android.widget.Toast;
+
+import com.wiyun.game.events.GameEvent;
+
+/**
+ * Neighbors load failed. Shows the message and closes the screen.
+ */
+class SendChallenge$5 implements Runnable {
+    SendChallenge$5(SendChallenge hostActivity, GameEvent evt) {
+        this.hostActivity = hostActivity;
+        this.evt = evt;
+    }
+
+    @Override
+    public void run() {
+        Toast.makeText(hostActivity, ((String) evt.data), Toast.LENGTH_SHORT).show();
+
+        hostActivity.finish();
+    }
+
+	final SendChallenge hostActivity;
+    private final GameEvent evt;
+}

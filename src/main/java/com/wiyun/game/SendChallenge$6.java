@@ -1,0 +1,26 @@
+package com.wiyun.game;
+
+import android.view.View;
+
+/**
+ * Neighbors loaded. The panel is unlocked only once user info is loaded; otherwise event 19
+ * unlocks it later.
+ */
+class SendChallenge$6 implements Runnable {
+    SendChallenge$6(SendChallenge hostActivity) {
+    	this.hostActivity = hostActivity;
+    }
+
+    @Override
+    public void run() {
+        hostActivity.notifyListChanged();
+        if (WiGame.isUserInfoLoaded()) {
+            hostActivity.progressPanel.setVisibility(View.INVISIBLE);
+            AvatarLoader.unlockPanel(hostActivity.mainPanel);
+        } else {
+            hostActivity.requestId = ApiClient.getUserInfo(WiGame.getMyId());
+        }
+    }
+
+    final SendChallenge hostActivity;
+}
