@@ -17,7 +17,7 @@ final class ActionRunnable implements Runnable
 	{
 		try
 		{
-			PlayLayer.access$000(m_playLayer);
+			PlayLayer.loadLevel(m_playLayer);
 		}
 		catch (Exception e)
 		{

@@ -1,6 +1,6 @@
 package com.velbedor.PandaTravel;
 
-import com.velbedor.PandaTravel.resource.BitmapCache;
+import com.velbedor.PandaTravel.actors.BitmapCache;
 import com.wiyun.engine.nodes.Director;
 import com.wiyun.engine.nodes.Layer;
 import com.wiyun.engine.nodes.Scene;

@@ -2,7 +2,7 @@ package com.velbedor.PandaTravel;
 
 import android.util.Log;
 
-import com.velbedor.PandaTravel.resource.BitmapCache;
+import com.velbedor.PandaTravel.actors.BitmapCache;
 import com.velbedor.sound.GameConfig;
 import com.wiyun.engine.nodes.AtlasLabel;
 import com.wiyun.engine.nodes.Button;

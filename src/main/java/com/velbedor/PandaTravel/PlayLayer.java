@@ -10,7 +10,7 @@ import com.velbedor.PandaTravel.actors.BehaviourData;
 import com.velbedor.PandaTravel.actors.BitmapCache;
 import com.velbedor.PandaTravel.actors.BombSprite;
 import com.velbedor.PandaTravel.actors.BombSprite2;
-import com.velbedor.PandaTravel.actors.BoxPart;
+import com.velbedor.PandaTravel.actors.Bounds;
 import com.velbedor.PandaTravel.actors.BulletSprite;
 import com.velbedor.PandaTravel.actors.DataRecord;
 import com.velbedor.PandaTravel.actors.HunterSprite;
@@ -23,13 +23,13 @@ import com.velbedor.PandaTravel.actors.PatrolSprite;
 import com.velbedor.PandaTravel.actors.PhysicsBody;
 import com.velbedor.PandaTravel.actors.PhysicsSprite;
 import com.velbedor.PandaTravel.actors.SmokeSprite;
-import com.velbedor.PandaTravel.actors.TrackSprite;
-import com.velbedor.PandaTravel.actors.WeldJointData;
+import com.velbedor.PandaTravel.actors.AnimatedSprite;
+import com.velbedor.PandaTravel.actors.ActorData;
 import com.velbedor.PandaTravel.actors.WheelJointData;
 import com.velbedor.PandaTravel.actors.RevoluteJointData;
 import com.velbedor.busiManager.WebActivity;
 import com.velbedor.effects.StarBurst;
-import com.velbedor.PandaTravel.actors.AssetLoader;
+import com.velbedor.sound.PackedResources;
 import com.velbedor.sound.GameConfig;
 import com.wiyun.engine.actions.Animate;
 import com.wiyun.engine.actions.CallFunc;
@@ -351,21 +351,21 @@ public final class PlayLayer extends Layer implements IContactListener,
 	// runs on the loader thread: parses the level file and builds bodies, joints and sprites
 	static void loadLevel(PlayLayer layer) {
 		final Resources resources = PandaTravel.instance.getResources();
-		final byte[] levelData = AssetLoader.read(1, "level_"
+		final byte[] levelData = PackedResources.readEntry(1, "level_"
 				+ GameProgress.getInstance().getLevel() + ".xml");
 		// If parsing fails or either list is null or empty, nothing is built and running is never
 		// set. The loading screen then stays up and update does nothing.
 		if (LevelLoader.load(new ByteArrayInputStream(levelData))
-				&& LevelLoader.physicsObjects != null
-				&& LevelLoader.physicsObjects.size() != 0
+				&& LevelLoader.bodies != null
+				&& LevelLoader.bodies.size() != 0
 				&& LevelLoader.movieclips != null
 				&& LevelLoader.movieclips.size() != 0) {
-			// Element 0 of physicsObjects is always taken as the background; only its image is
+			// Element 0 of bodies is always taken as the background; only its image is
 			// used. The loop below starts at 1 for this reason.
-			final PhysicsBody background = (PhysicsBody) LevelLoader.physicsObjects
+			final PhysicsBody background = (PhysicsBody) LevelLoader.bodies
 					.get(0);
 			final Texture2D backgroundTexture = Texture2D.make(
-					BitmapCache.instance.loadBitmap(background.image), 0);
+					BitmapCache.instance.loadBitmap(background.bgImage), 0);
 			backgroundTexture.autoRelease();
 			final Sprite backgroundSprite = Sprite.make(backgroundTexture);
 			backgroundSprite.autoRelease();
@@ -382,14 +382,14 @@ public final class PlayLayer extends Layer implements IContactListener,
 			layer.bodies.put("world_ground", layer.groundBody);
 			// Joint records look up their bodies by name in the bodies map. A joint must therefore
 			// come after the bodies it joins in this list.
-			for (int i = 1; i < LevelLoader.physicsObjects.size(); i++) {
-				final DataRecord record = (DataRecord) LevelLoader.physicsObjects
+			for (int i = 1; i < LevelLoader.bodies.size(); i++) {
+				final ActorData record = (ActorData) LevelLoader.bodies
 						.get(i);
 				if (record instanceof PhysicsBody) {
 					final PhysicsBody config = (PhysicsBody) record;
 					// Shapes are 1 box, 2 circle, 3 polygon and 4 edge chain. Any other value
 					// creates no body and registers no name.
-					switch (config.shapeType) {
+					switch (config.shape) {
 					case 1: {
 						final FixtureDef fixtureDef = FixtureDef.make();
 						final PolygonShape shape = PolygonShape.make();
@@ -397,7 +397,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 						final float halfHeight = layer.pixelsToMeters(config.height) / 2f;
 						shape.setAsBox(halfWidth, halfHeight);
 						final BodyDef bodyDef = BodyDef.make();
-						bodyDef.setType(record.bodyType);
+						bodyDef.setType(config.bodyType);
 						// config.x and config.y are the box's corner in pixels; the body sits at
 						// the centre. For example, x=100 and width=40 place the body at pixel 120.
 						final float centerX = layer.pixelsToMeters(config.x
@@ -410,16 +410,16 @@ public final class PlayLayer extends Layer implements IContactListener,
 						// A compound box gets its main fixture from density alone; friction,
 						// restitution and filter are not applied. Each part is added as an extra
 						// fixture on the same body.
-						if (config.compound) {
+						if (config.multiFixture) {
 							body.createFixture(shape, config.density);
-							for (BoxPart part : (ArrayList<BoxPart>) config.parts) {
+							for (Bounds part : (ArrayList<Bounds>) config.fixtures) {
 								final float partHalfWidth = layer
-										.pixelsToMeters(part.width) / 2f;
+										.pixelsToMeters(part.right) / 2f;
 								final float partHalfHeight = layer
-										.pixelsToMeters(part.height) / 2f;
-								final float partX = part.x;
+										.pixelsToMeters(part.bottom) / 2f;
+								final float partX = part.left;
 								final float partCenterX = layer
-										.pixelsToMeters(part.width / 2f + partX);
+										.pixelsToMeters(part.right / 2f + partX);
 								final PolygonShape partShape = PolygonShape.make();
 								// The part is offset up by halfHeight + partHalfHeight, so its
 								// bottom edge rests on the main box's top edge. Its x is measured
@@ -434,8 +434,8 @@ public final class PlayLayer extends Layer implements IContactListener,
 							fixtureDef.setDensity(config.density);
 							fixtureDef.setFriction(config.friction);
 							fixtureDef.setRestitution(config.restitution);
-							fixtureDef.setFilter(config.filterCategory,
-									config.filterMask, config.filterGroup);
+							fixtureDef.setFilter(config.categoryBits,
+									config.maskBits, config.groupIndex);
 							body.createFixture(fixtureDef);
 						}
 						if (config.behaviour != null) {
@@ -454,10 +454,10 @@ public final class PlayLayer extends Layer implements IContactListener,
 						fixtureDef.setDensity(config.density);
 						fixtureDef.setFriction(config.friction);
 						fixtureDef.setRestitution(config.restitution);
-						fixtureDef.setFilter(config.filterCategory,
-								config.filterMask, config.filterGroup);
+						fixtureDef.setFilter(config.categoryBits,
+								config.maskBits, config.groupIndex);
 						final BodyDef bodyDef = BodyDef.make();
-						bodyDef.setType(record.bodyType);
+						bodyDef.setType(config.bodyType);
 						// A circle record stores its bounding-box corner, so the centre is offset
 						// by the radius on both axes.
 						bodyDef.setPosition(layer.pixelsToMeters(config.x
@@ -477,22 +477,22 @@ public final class PlayLayer extends Layer implements IContactListener,
 						// Polygon vertices are relative to the body position (config.x, config.y).
 						// Friction and restitution are not set on this fixture.
 						final PolygonShape shape = PolygonShape.make();
-						final WYPoint[] points = new WYPoint[config.vertices.size()];
-						for (int j = 0; j < config.vertices.size(); j++) {
+						final WYPoint[] points = new WYPoint[config.polygon.size()];
+						for (int j = 0; j < config.polygon.size(); j++) {
 							points[j] = WYPoint.make(layer
-									.pixelsToMeters(((PointF) config.vertices
+									.pixelsToMeters(((PointF) config.polygon
 											.get(j)).x), layer
-									.pixelsToMeters(((PointF) config.vertices
+									.pixelsToMeters(((PointF) config.polygon
 											.get(j)).y));
 						}
 						shape.setVertices(points);
 						final FixtureDef fixtureDef = FixtureDef.make();
 						fixtureDef.setShape(shape);
 						fixtureDef.setDensity(config.density);
-						fixtureDef.setFilter(config.filterCategory,
-								config.filterMask, config.filterGroup);
+						fixtureDef.setFilter(config.categoryBits,
+								config.maskBits, config.groupIndex);
 						final BodyDef bodyDef = BodyDef.make();
-						bodyDef.setType(record.bodyType);
+						bodyDef.setType(config.bodyType);
 						bodyDef.setPosition(layer.pixelsToMeters(config.x),
 								layer.pixelsToMeters(config.y));
 						final Body body = layer.world.a(bodyDef);
@@ -520,12 +520,12 @@ public final class PlayLayer extends Layer implements IContactListener,
 						fixtureDef.setShape(shape);
 						fixtureDef.setDensity(0.0F);
 						fixtureDef.setFriction(config.friction);
-						for (int j = 0; j < config.vertices.size() - 1; j++) {
+						for (int j = 0; j < config.polygon.size() - 1; j++) {
 							shape.setEndpoints(
-									layer.pixelsToMeters(((PointF) config.vertices.get(j)).x),
-									layer.pixelsToMeters(((PointF) config.vertices.get(j)).y),
-									layer.pixelsToMeters(((PointF) config.vertices.get(j + 1)).x),
-									layer.pixelsToMeters(((PointF) config.vertices.get(j + 1)).y));
+									layer.pixelsToMeters(((PointF) config.polygon.get(j)).x),
+									layer.pixelsToMeters(((PointF) config.polygon.get(j)).y),
+									layer.pixelsToMeters(((PointF) config.polygon.get(j + 1)).x),
+									layer.pixelsToMeters(((PointF) config.polygon.get(j + 1)).y));
 							// Box2D copies the shape into each fixture, so one EdgeShape can be
 							// reused for every segment.
 							body.createFixture(fixtureDef);
@@ -547,26 +547,26 @@ public final class PlayLayer extends Layer implements IContactListener,
 							((Body) layer.bodies.get(wheel.bodyB)).getPosition().x,
 							((Body) layer.bodies.get(wheel.bodyB)).getPosition().y,
 							wheel.axisX, wheel.axisY);
-					jointDef.setMotorSpeed(wheel.motorSpeed);
-					jointDef.setMaxMotorTorque(wheel.maxMotorTorque);
-					jointDef.setEnableMotor(wheel.enableMotor);
+					jointDef.setMotorSpeed(wheel.speed);
+					jointDef.setMaxMotorTorque(wheel.motorTorque);
+					jointDef.setEnableMotor(wheel.enabled);
 					jointDef.setFrequency(wheel.frequency);
 					jointDef.setDampingRatio(wheel.dampingRatio);
 					final WheelJoint joint = WheelJoint.from(layer.world
 							.createJoint(jointDef));
-					joint.setSpringFrequencyHz(wheel.springFrequency);
+					joint.setSpringFrequencyHz(wheel.frequencyHz);
 					joint.setSpringDampingRatio(wheel.springDampingRatio);
 					layer.joints.put(wheel.name, joint);
 					jointDef.destroy();
-				} else if (record instanceof WeldJointData) {
-					final WeldJointData weld = (WeldJointData) record;
+				} else if (record instanceof DataRecord) {
+					final DataRecord weld = (DataRecord) record;
 					final WeldJointDef jointDef = WeldJointDef.make();
 					// Weld and revolute anchors come from the level in pixels and are converted to
 					// meters.
-					jointDef.initialize((Body) layer.bodies.get(weld.bodyA),
-							(Body) layer.bodies.get(weld.bodyB),
-							layer.pixelsToMeters(weld.anchorX),
-							layer.pixelsToMeters(weld.anchorY));
+					jointDef.initialize((Body) layer.bodies.get(weld.name2),
+							(Body) layer.bodies.get(weld.label),
+							layer.pixelsToMeters(weld.posX),
+							layer.pixelsToMeters(weld.posY));
 					final WeldJoint joint = WeldJoint.from(layer.world
 							.createJoint(jointDef));
 					layer.joints.put(weld.name, joint);
@@ -579,8 +579,8 @@ public final class PlayLayer extends Layer implements IContactListener,
 							layer.pixelsToMeters(revolute.anchorX),
 							layer.pixelsToMeters(revolute.anchorY));
 					jointDef.setMotorSpeed(revolute.motorSpeed);
-					jointDef.setMaxMotorTorque(revolute.maxMotorTorque);
-					jointDef.setEnableMotor(revolute.enableMotor);
+					jointDef.setMaxMotorTorque(revolute.motorTorque);
+					jointDef.setEnableMotor(revolute.enabled);
 					jointDef.setCollideConnected(revolute.collideConnected);
 					final RevoluteJoint joint = RevoluteJoint.from(layer.world
 							.createJoint(jointDef));
@@ -593,103 +593,102 @@ public final class PlayLayer extends Layer implements IContactListener,
 						.get(i);
 				// Actors with an empty image get no sprite, so no sprite name is registered for
 				// them.
-				if (actor.image.length() > 0) {
+				if (actor.subtitle.length() > 0) {
 					BitmapRawData bitmap = BitmapCache.instance
-							.loadBitmap(actor.image);
+							.loadBitmap(actor.subtitle);
 					if (bitmap == null) {
 						// If the plain lookup returns null, the bitmap is loaded again with
 						// variant 2.
-						bitmap = BitmapCache.instance.loadBitmap(actor.image, 2);
+						bitmap = BitmapCache.instance.loadBitmap(actor.subtitle, 2);
 					}
 					if (bitmap != null) {
 						final Texture2D texture = Texture2D.make(bitmap, 0);
 						texture.autoRelease();
 						Sprite sprite;
-						if (actor.type == 1) {
-							sprite = BombSprite.make(texture);
-							((BombSprite) sprite).setSpeed(actor.speed);
+						if (actor.row == 1) {
+							sprite = BombSprite.create(texture);
+							((BombSprite) sprite).setMode(actor.column);
 							sprite.setRelativeAnchorPoint(false);
 							// Actors that are not flipped are parked off-screen at (-100,-100).
 							// Later, update moves them onto the body that has the same name.
 							// Flipped actors keep their level position and are never synced.
 							if (actor.flipped) {
-								sprite.setPosition(actor.x, actor.y);
+								sprite.setPosition(actor.posX, actor.posY);
 							} else {
 								sprite.setPosition(-100.0F, -100.0F);
 							}
-						} else if (actor.type == 2) {
-							sprite = HunterSprite.make(texture);
+						} else if (actor.row == 2) {
+							sprite = HunterSprite.create(texture);
 							sprite.setRelativeAnchorPoint(false);
-							sprite.setPosition(actor.x, actor.y);
-						} else if (actor.type == 3) {
-							sprite = SmokeSprite.make(texture);
+							sprite.setPosition(actor.posX, actor.posY);
+						} else if (actor.row == 3) {
+							sprite = SmokeSprite.create(texture);
 							sprite.setRelativeAnchorPoint(false);
-							sprite.setPosition(actor.x, actor.y);
-						} else if (actor.type == 4) {
-							sprite = BulletSprite.make(texture);
+							sprite.setPosition(actor.posX, actor.posY);
+						} else if (actor.row == 4) {
+							sprite = BulletSprite.create(texture);
 							sprite.setRelativeAnchorPoint(false);
-							((BulletSprite) sprite).setStartPosition(actor.x,
-									actor.y);
-						} else if (actor.type == 5) {
-							sprite = PandaSprite.make(texture);
+							((BulletSprite) sprite).placeAt(actor.posX,
+									actor.posY);
+						} else if (actor.row == 5) {
+							sprite = PandaSprite.create(texture);
 							sprite.setRelativeAnchorPoint(false);
-							sprite.setPosition(actor.x, actor.y);
-						} else if (actor.type == 6) {
-							sprite = PhysicsSprite.make(texture);
+							sprite.setPosition(actor.posX, actor.posY);
+						} else if (actor.row == 6) {
+							sprite = PhysicsSprite.create(texture);
 							sprite.setRelativeAnchorPoint(false);
-							sprite.setPosition(actor.x, actor.y);
-						} else if (actor.type == 7) {
-							sprite = JointSprite.make(texture);
+							sprite.setPosition(actor.posX, actor.posY);
+						} else if (actor.row == 7) {
+							sprite = JointSprite.create(texture);
 							sprite.setRelativeAnchorPoint(false);
-							sprite.setPosition(actor.x, actor.y);
-						} else if (actor.type == 8) {
-							sprite = BombSprite2.make(texture);
+							sprite.setPosition(actor.posX, actor.posY);
+						} else if (actor.row == 8) {
+							sprite = BombSprite2.create(texture);
 							sprite.setRelativeAnchorPoint(false);
-							sprite.setPosition(actor.x, actor.y);
-						} else if (actor.type == 9) {
-							sprite = MovingSprite.make(texture);
+							sprite.setPosition(actor.posX, actor.posY);
+						} else if (actor.row == 9) {
+							sprite = MovingSprite.create(texture);
 							sprite.setRelativeAnchorPoint(false);
-							sprite.setPosition(actor.x, actor.y);
-							((MovingSprite) sprite).setSpeed(actor.speed);
-							((MovingSprite) sprite).setDirection(actor.direction);
-							((MovingSprite) sprite).setDistance(actor.distance);
-							((MovingSprite) sprite).setOffset(actor.offset);
-							((MovingSprite) sprite).setRepeat(actor.repeat);
-						} else if (actor.type == 10) {
-							sprite = PatrolSprite.make(texture);
+							sprite.setPosition(actor.posX, actor.posY);
+							((MovingSprite) sprite).setSpeed(actor.rotation);
+							((MovingSprite) sprite).setDirection(actor.tag);
+							((MovingSprite) sprite).setInterval(actor.group);
+							((MovingSprite) sprite).setMargin(actor.zOrder);
+							((MovingSprite) sprite).setMode(actor.column);
+						} else if (actor.row == 10) {
+							sprite = PatrolSprite.create(texture);
 							sprite.setRelativeAnchorPoint(false);
-							sprite.setPosition(actor.x, actor.y);
+							sprite.setPosition(actor.posX, actor.posY);
 							final PatrolSprite patrol = (PatrolSprite) sprite;
-							final float angle = actor.angle;
-							patrol.setRange(actor.rangeStart, actor.rangeEnd);
-						} else if (actor.type == 11) {
+							patrol.patrolTo(actor.width, actor.height);
+						} else if (actor.row == 11) {
 							// Always loaded with variant 2, so the texture loaded above is not
 							// used for this type.
 							final Texture2D keyedTexture = Texture2D.make(
-									BitmapCache.instance.loadBitmap(actor.image, 2), 0);
+									BitmapCache.instance.loadBitmap(actor.subtitle, 2), 0);
 							keyedTexture.autoRelease();
-							sprite = KeyedSprite.make(keyedTexture);
+							sprite = KeyedSprite.create(keyedTexture);
 							sprite.setRelativeAnchorPoint(false);
-							sprite.setPosition(actor.x, actor.y);
-							((KeyedSprite) sprite).setKey(actor.key);
-						} else if (actor.type == 12) {
-							sprite = TrackSprite.make(texture);
+							sprite.setPosition(actor.posX, actor.posY);
+							((KeyedSprite) sprite).setKey(actor.image);
+						} else if (actor.row == 12) {
+							sprite = AnimatedSprite.create(texture);
 							sprite.setRelativeAnchorPoint(false);
-							sprite.setPosition(actor.x, actor.y);
-							((TrackSprite) sprite).setTrack(actor.trackStartX,
-									actor.trackStartY, actor.trackEndX,
-									actor.trackEndY, actor.trackSpeed,
-									actor.angle, actor.trackMode);
+							sprite.setPosition(actor.posX, actor.posY);
+							((AnimatedSprite) sprite).playAnimation(actor.children,
+									actor.hitLeft, actor.hitTop, actor.hitRight,
+									actor.hitBottom, actor.alpha,
+									actor.touchable);
 						} else {
 							sprite = Sprite.make(texture);
 							sprite.setRelativeAnchorPoint(false);
 							if (actor.flipped) {
-								sprite.setPosition(actor.x, actor.y);
+								sprite.setPosition(actor.posX, actor.posY);
 							} else {
 								sprite.setPosition(-100.0F, -100.0F);
 							}
 						}
-						sprite.setVisible(actor.visible);
+						sprite.setVisible(actor.enabled);
 						sprite.setAnchorPercent(actor.anchorX, actor.anchorY);
 						sprite.autoRelease();
 						// Keyed by title, which must match a body name for the per-frame sync. A
@@ -697,8 +696,8 @@ public final class PlayLayer extends Layer implements IContactListener,
 						// layer.
 						layer.sprites.put(actor.title, sprite);
 						// A zOrder of zero or less uses the default z order.
-						if (actor.zOrder > 0) {
-							layer.spriteLayer.addChild(sprite, actor.zOrder);
+						if (actor.kind > 0) {
+							layer.spriteLayer.addChild(sprite, actor.kind);
 						} else {
 							layer.spriteLayer.addChild(sprite);
 						}
@@ -1007,7 +1006,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 		if ((sprite1 != null) && (sprite1 instanceof BombSprite)) {
 			final Object obj = body1.getUserData();
 			if ((obj != null) && (obj instanceof BehaviourData)) {
-				if (((BehaviourData) obj).trigger.equals(key2)) {
+				if (((BehaviourData) obj).bombSrc.equals(key2)) {
 					((BombSprite) sprite1).startAnimation();
 				}
 			}
@@ -1015,7 +1014,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 		if ((sprite2 != null) && (sprite2 instanceof BombSprite)) {
 			final Object obj2 = body2.getUserData();
 			if ((obj2 != null) && (obj2 instanceof BehaviourData)) {
-				if (((BehaviourData) obj2).trigger.equals(key1)) {
+				if (((BehaviourData) obj2).bombSrc.equals(key1)) {
 					((BombSprite) sprite2).startAnimation();
 				}
 			}
@@ -1023,7 +1022,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 		if ((sprite1 != null) && (sprite1 instanceof HunterSprite)) {
 			final Object obj3 = body1.getUserData();
 			if ((obj3 != null) && (obj3 instanceof BehaviourData)) {
-				if (((BehaviourData) obj3).killer.equals(key2)) {
+				if (((BehaviourData) obj3).deadSrc.equals(key2)) {
 					((HunterSprite) sprite1).kill();
 				}
 			}
@@ -1031,7 +1030,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 		if ((sprite2 != null) && (sprite2 instanceof HunterSprite)) {
 			final Object obj4 = body2.getUserData();
 			if ((obj4 != null) && (obj4 instanceof BehaviourData)) {
-				if (((BehaviourData) obj4).killer.equals(key1)) {
+				if (((BehaviourData) obj4).deadSrc.equals(key1)) {
 					((HunterSprite) sprite2).kill();
 				}
 			}
@@ -1039,7 +1038,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 		if ((sprite1 != null) && (sprite1 instanceof BulletSprite)) {
 			final Object obj5 = body1.getUserData();
 			if ((obj5 != null) && (obj5 instanceof BehaviourData)) {
-				if (((BehaviourData) obj5).target.equals(key2)) {
+				if (((BehaviourData) obj5).shootDst.equals(key2)) {
 					if ((sprite2 != null) && (sprite2 instanceof PandaSprite)) {
 						((BulletSprite) sprite1).explode();
 						((PandaSprite) sprite2).die();
@@ -1050,7 +1049,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 		if ((sprite2 != null) && (sprite2 instanceof BulletSprite)) {
 			final Object obj6 = body2.getUserData();
 			if ((obj6 != null) && (obj6 instanceof BehaviourData)) {
-				if (((BehaviourData) obj6).target.equals(key1)) {
+				if (((BehaviourData) obj6).shootDst.equals(key1)) {
 					if ((sprite1 != null) && (sprite1 instanceof PandaSprite)) {
 						((BulletSprite) sprite2).explode();
 						((PandaSprite) sprite1).die();
@@ -1063,9 +1062,9 @@ public final class PlayLayer extends Layer implements IContactListener,
 		if ((sprite1 != null) && (sprite1 instanceof BombSprite2)) {
 			final Object obj7 = body1.getUserData();
 			if ((obj7 != null) && (obj7 instanceof BehaviourData)) {
-				if (((BehaviourData) obj7).detonator.equals(key2)) {
+				if (((BehaviourData) obj7).deadSrc.equals(key2)) {
 					((BombSprite2) sprite1).detonate();
-				} else if (((BehaviourData) obj7).trigger.equals(key2)) {
+				} else if (((BehaviourData) obj7).bombSrc.equals(key2)) {
 					((BombSprite2) sprite1).armBomb();
 				}
 			}
@@ -1073,9 +1072,9 @@ public final class PlayLayer extends Layer implements IContactListener,
 		if ((sprite2 != null) && (sprite2 instanceof BombSprite2)) {
 			final Object obj8 = body2.getUserData();
 			if ((obj8 != null) && (obj8 instanceof BehaviourData)) {
-				if (((BehaviourData) obj8).detonator.equals(key1)) {
+				if (((BehaviourData) obj8).deadSrc.equals(key1)) {
 					((BombSprite2) sprite2).detonate();
-				} else if (((BehaviourData) obj8).trigger.equals(key1)) {
+				} else if (((BehaviourData) obj8).bombSrc.equals(key1)) {
 					((BombSprite2) sprite2).armBomb();
 				}
 			}
@@ -1463,10 +1462,10 @@ public final class PlayLayer extends Layer implements IContactListener,
 		final Object obj1 = fixture.a().getUserData();
 		if ((obj1 != null) && (obj1 instanceof BehaviourData)) {
 			final BehaviourData behdata = (BehaviourData) obj1;
-			if (behdata.touchRemovable) {
+			if (behdata.clickable) {
 				if (fixture.testPoint(queryPoint.x, queryPoint.y)) {
 					hitFixture = descriptor;
-					PandaTravel.playEffect(GameConfig.SFX_TOUCH);
+					PandaTravel.playEffect(GameConfig.SFX_DISMISS);
 					return false;
 				}
 			}
@@ -1668,7 +1667,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 						// Below 500 points the timer sound plays at most once every 2 s.
 						if (timeLeft < 500 && currentTime - lastWarningTime >= 2000L) {
 							lastWarningTime = currentTime;
-							PandaTravel.playEffect(GameConfig.SFX_TIMER);
+							PandaTravel.playEffect(GameConfig.SFX_CLOCK);
 						}
 					}
 

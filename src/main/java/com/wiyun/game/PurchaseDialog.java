@@ -25,9 +25,9 @@ import android.widget.Toast;
 import com.wiyun.game.util.AlertDialogFactory;
 import com.wiyun.game.util.AlertDialogFactory.DialogButtonListener;
 import com.wiyun.game.util.RequestSender;
-import com.wiyun.game.event.ChallengeListener;
-import com.wiyun.game.event.EventDispatcher;
-import com.wiyun.game.event.GameEvent;
+import com.wiyun.game.events.ChallengeListener;
+import com.wiyun.game.events.EventDispatcher;
+import com.wiyun.game.events.GameEvent;
 import com.wiyun.game.model.nearby.DlcParser;
 import com.wiyun.game.model.nearby.NearbyPlayer;
 
@@ -89,6 +89,7 @@ public class PurchaseDialog extends Activity implements View.OnClickListener,
      */
     private void startPurchase(boolean useHonor) {
         if (useHonor) {
+            coinCost = 0;
             honorCost = currentItem.getCount() * currentItem.getHonor();
             // A honor shortfall only shows a toast, while a coin shortfall opens a dialog that
             // offers recharge.
@@ -97,6 +98,7 @@ public class PurchaseDialog extends Activity implements View.OnClickListener,
                 return;
             }
         } else {
+            honorCost = 0;
             coinCost = currentItem.getCount() * currentItem.getCoins();
             if (coinCost > WiGame.getCurrentUser().getCoins()) {
                 showDialog(DLG_NOT_ENOUGH_COINS);

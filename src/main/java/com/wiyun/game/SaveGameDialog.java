@@ -10,9 +10,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wiyun.game.event.ChallengeListener;
-import com.wiyun.game.event.EventDispatcher;
-import com.wiyun.game.event.GameEvent;
+import com.wiyun.game.events.ChallengeListener;
+import com.wiyun.game.events.EventDispatcher;
+import com.wiyun.game.events.GameEvent;
 
 /**
  * Progress screen that uploads one save game passed in the intent and reports the result through

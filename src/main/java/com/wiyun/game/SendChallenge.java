@@ -110,7 +110,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
         // Paired with unregisterReceiver and removeListener in onDestroy.
         registerReceiver(resultReceiver, filter);
 
-        EventDispatcher.getInstance().addListener(this);
+        EventDispatcher.getInstance().register(this);
     }
 
     /**
@@ -242,7 +242,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
      * evt.data holds the message to show.
      */
     @Override
-    public void onServerEvent(GameEvent evt) {
+    public void onEvent(GameEvent evt) {
         switch (evt.type) {
             // Not filtered by requestId. On success it stores the ChallengeInfo and starts the
             // friends request, page 0 of 50.
@@ -265,8 +265,11 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
                         // next time it is opened.
                         competitorsLoaded = true;
                         List addition = (List) evt.data;
-                        competitors.addAll(addition);
-                        runOnUiThread(new SendChallenge$11(this));
+                        // The list is changed on the UI thread, so the ListView never sees it change unnotified.
+                        runOnUiThread(() -> {
+                            competitors.addAll(addition);
+                            new SendChallenge$11(this).run();
+                        });
                     }
                 }
                 break;
@@ -276,8 +279,10 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
                         runOnUiThread(new SendChallenge$10(this, evt));
                     } else {
                         List addition = (List) evt.data;
-                        friends.addAll(addition);
-                        runOnUiThread(new SendChallenge$4(this));
+                        runOnUiThread(() -> {
+                            friends.addAll(addition);
+                            new SendChallenge$4(this).run();
+                        });
                     }
                 }
                 break;
@@ -291,8 +296,10 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
                         friendsLoaded = true;
                         serverTotal = evt.total;
                         List addition = (List) evt.data;
-                        neighbors.addAll(addition);
-                        runOnUiThread(new SendChallenge$6(this));
+                        runOnUiThread(() -> {
+                            neighbors.addAll(addition);
+                            new SendChallenge$6(this).run();
+                        });
                     }
                 }
                 break;
@@ -459,7 +466,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
         // Removing the listener stops new runnables from being posted to this finished activity.
         setListAdapter(null);
         unregisterReceiver(resultReceiver);
-        EventDispatcher.getInstance().removeListener(this);
+        EventDispatcher.getInstance().unregister(this);
         recycleBitmaps();
         WiGame.onActivityDestroyed();
         super.onDestroy();

@@ -264,7 +264,7 @@ public class UserMap extends MapActivity implements ChallengeListener {
     }
 
     @Override
-    public void handleResponse(GameEvent event) {
+    public void onEvent(GameEvent event) {
         // Built fresh for each event, so duplicate user ids are dropped only within a single
         // response, not across responses.
         Map<String, String> hsUserIds = new HashMap<String, String>();

@@ -3,7 +3,7 @@ package com.velbedor.PandaTravel.actors;
 import android.util.Log;
 
 import com.velbedor.PandaTravel.PandaTravel;
-import com.velbedor.PandaTravel.layer.PlayLayer;
+import com.velbedor.PandaTravel.PlayLayer;
 import com.velbedor.sound.GameConfig;
 import com.wiyun.engine.actions.Animate;
 import com.wiyun.engine.actions.CallFunc;
@@ -179,7 +179,7 @@ public final class BombSprite extends Sprite implements IAnimationCallback {
 		// 参振爆炸图片
 		if (mode == 1) {
 			// 找到爆炸动画Sprite精灵,开始动画
-			Sprite sprite = PlayLayer.getSprite("boom");
+			Sprite sprite = PlayLayer.instance.getSprite("boom");
 			// The "boom" sprite is shown, plays three frames at 0.05 s (0.15 s in total), and then
 			// hides again.
 			sprite.setVisible(true);
@@ -196,7 +196,7 @@ public final class BombSprite extends Sprite implements IAnimationCallback {
 					.autoRelease()));
 
 			// 触发卡车
-			PhysicsSprite truck = (PhysicsSprite) PlayLayer
+			PhysicsSprite truck = (PhysicsSprite) PlayLayer.instance
 					.getSprite("truck");
 			// The sprite registered as "truck" must be a PhysicsSprite, or this cast fails.
 			truck.trigger();
@@ -209,15 +209,15 @@ public final class BombSprite extends Sprite implements IAnimationCallback {
 	 */
 	public void onDead() {
 		// 找到自己的key
-		String myKey = (String) PlayLayer.findSpriteKey(this);
-		Body body = PlayLayer.getBody(myKey);
+		String myKey = (String) PlayLayer.instance.findSpriteKey(this);
+		Body body = PlayLayer.instance.getBody(myKey);
 		if (body != null) {
 			Object data = body.getUserData();
 			if (data != null && data instanceof BehaviourData) {
 				BehaviourData bdata = (BehaviourData) data;
-				String jointKey = bdata.targetKey;
+				String jointKey = bdata.bombDst;
 				if (jointKey.length() != 0) {
-					Body joint = PlayLayer.getBody(jointKey);
+					Body joint = PlayLayer.instance.getBody(jointKey);
 					if (joint != null) {
 						if(mode==2){
 							Log.e("TEST","加入子弹x:"+body.getPosition().x+"   y:"+body.getPosition().y);
@@ -228,7 +228,7 @@ public final class BombSprite extends Sprite implements IAnimationCallback {
 							d.setPosition(body.getPosition().x, body.getPosition().y+0.5f);
 							d.setBullet(true);
 							d.setType(2);
-							Body mbullet= PlayLayer.getWorld().a(d);
+							Body mbullet= PlayLayer.instance.getWorld().a(d);
 							
 							
 							// Mode 2 fires two bullets from the same point, one along -x and one
@@ -251,7 +251,7 @@ public final class BombSprite extends Sprite implements IAnimationCallback {
 							d2.setPosition(body.getPosition().x, body.getPosition().y+0.5f);
 							d2.setBullet(true);
 							d2.setType(2);
-							Body mbullet2= PlayLayer.getWorld().a(d2);
+							Body mbullet2= PlayLayer.instance.getWorld().a(d2);
 							
 							
 							mbullet2.setLinearVelocity(WYPoint.make(0, 100f));
@@ -276,7 +276,7 @@ public final class BombSprite extends Sprite implements IAnimationCallback {
 							d.setPosition(body.getPosition().x, body.getPosition().y+0.5f);
 							d.setBullet(true);
 							d.setType(2);
-							Body mbullet= PlayLayer.getWorld().a(d);
+							Body mbullet= PlayLayer.instance.getWorld().a(d);
 							
 							
 							// Mode 3 fires a single bullet toward +x and -y, with half the density
@@ -295,11 +295,11 @@ public final class BombSprite extends Sprite implements IAnimationCallback {
 							
 						}
 						// The bomb's body is removed in every mode once the target exists.
-						PlayLayer.markForRemoval(myKey, body);
+						PlayLayer.instance.markForRemoval(myKey, body);
 						// 模式2、3 保留目标
 						if (mode != 3&& mode!=2) {
 							Log.e("TEST","消失目标");
-							PlayLayer.markForRemoval(jointKey, joint);
+							PlayLayer.instance.markForRemoval(jointKey, joint);
 						}
 					}
 				}

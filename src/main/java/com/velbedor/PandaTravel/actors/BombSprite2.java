@@ -1,7 +1,7 @@
 package com.velbedor.PandaTravel.actors;
 
 import com.velbedor.PandaTravel.PandaTravel;
-import com.velbedor.PandaTravel.scene.PlayLayer;
+import com.velbedor.PandaTravel.PlayLayer;
 import com.velbedor.effects.GlowParticles;
 import com.velbedor.sound.GameConfig;
 import com.wiyun.engine.actions.Animate;
@@ -68,7 +68,7 @@ public final class BombSprite2 extends Sprite{
 
 	public final void onBomb()
 	{
-		Sprite boom=PlayLayer.getSprite("boom");
+		Sprite boom=PlayLayer.instance.getSprite("boom");
 		boom.setVisible(true);
 
 		PandaTravel game = PandaTravel.instance;
@@ -100,7 +100,7 @@ public final class BombSprite2 extends Sprite{
 		if(state==2)
 		{
 			this.setVisible(false);
-			Sprite snagBak=PlayLayer.getSprite("snag_bak");
+			Sprite snagBak=PlayLayer.instance.getSprite("snag_bak");
 			snagBak.setVisible(true);
 		}
 	}

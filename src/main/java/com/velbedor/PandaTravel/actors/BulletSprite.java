@@ -1,7 +1,7 @@
 package com.velbedor.PandaTravel.actors;
 
 import com.velbedor.PandaTravel.PandaTravel;
-import com.velbedor.PandaTravel.layer.PlayLayer;
+import com.velbedor.PandaTravel.PlayLayer;
 import com.velbedor.sound.GameConfig;
 import com.wiyun.engine.actions.Animate;
 import com.wiyun.engine.box2d.dynamics.Body;
@@ -62,16 +62,16 @@ public final class BulletSprite extends Sprite implements IAnimationCallback {
 		runAction(animateAction);
 
 		// 让子弹发射
-		String myKey = (String) PlayLayer.findSpriteKey(this);
+		String myKey = (String) PlayLayer.instance.findSpriteKey(this);
 		// A body must be registered under this sprite's key, because it is used without a null
 		// check.
-		Body body = PlayLayer.getBody(myKey);
+		Body body = PlayLayer.instance.getBody(myKey);
 		WYPoint velocity = WYPoint.make(-100, 0);
 		
 		// The body is moved to the sprite's current pixel position, converted to metres, before
 		// the velocity is applied.
-		body.setTransform(PlayLayer.pixelsToMeters(this.getPositionX()),
-				PlayLayer.pixelsToMeters(this.getPositionY()), 0);
+		body.setTransform(PlayLayer.instance.pixelsToMeters(this.getPositionX()),
+				PlayLayer.instance.pixelsToMeters(this.getPositionY()), 0);
 		body.setLinearVelocity(velocity);
 		body.setAngularVelocity(0);
 	}

@@ -1,7 +1,7 @@
 package com.velbedor.PandaTravel.actors;
 
 import com.velbedor.PandaTravel.PandaTravel;
-import com.velbedor.PandaTravel.layer.PlayLayer;
+import com.velbedor.PandaTravel.PlayLayer;
 import com.velbedor.sound.GameConfig;
 import com.wiyun.engine.actions.Animate;
 import com.wiyun.engine.actions.CallFunc;
@@ -110,8 +110,8 @@ public final class HunterSprite extends Sprite implements IAnimationCallback {
 
 	public void onDead() {
 		// 找到自己的key
-		String myKey = (String) PlayLayer.findSpriteKey(this);
-		Body body = PlayLayer.getBody(myKey);
+		String myKey = (String) PlayLayer.instance.findSpriteKey(this);
+		Body body = PlayLayer.instance.getBody(myKey);
 
 		if (body == null) {
 			return;
@@ -122,11 +122,11 @@ public final class HunterSprite extends Sprite implements IAnimationCallback {
 			return;
 		}
 		// 子弹消失
-		Body bullet = PlayLayer.getBody("bullet");
+		Body bullet = PlayLayer.instance.getBody("bullet");
 		// The body under the fixed key "bullet" is removed together with the hunter.
-		PlayLayer.markForRemoval("bullet", bullet);
+		PlayLayer.instance.markForRemoval("bullet", bullet);
 
-		PlayLayer.markForRemoval(myKey, body);
+		PlayLayer.instance.markForRemoval(myKey, body);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.velbedor.PandaTravel.actors;
 
-import com.velbedor.PandaTravel.layer.PlayLayer;
+import com.velbedor.PandaTravel.PlayLayer;
 import com.wiyun.engine.box2d.dynamics.Body;
 import com.wiyun.engine.box2d.dynamics.joints.Joint;
 import com.wiyun.engine.nodes.Sprite;
@@ -37,23 +37,23 @@ public final class JointSprite extends Sprite {
 	}
 
 	/**
-	 * releaseJoint schedules the joint named in the body's jointKey for removal. It does nothing
+	 * releaseJoint schedules the joint named in the body's cutDst for removal. It does nothing
 	 * if there is no body, no data or an empty key. The user data must be a BehaviourData or null.
 	 */
 	public void releaseJoint() {
-		String myKey = (String) PlayLayer.findSpriteKey(this);
-		Body body = PlayLayer.getBody(myKey);
+		String myKey = (String) PlayLayer.instance.findSpriteKey(this);
+		Body body = PlayLayer.instance.getBody(myKey);
 		if (body == null) {
 			return;
 		}
 		BehaviourData data = (BehaviourData) body.getUserData();
-		if (data == null || data.jointKey.length() == 0) {
+		if (data == null || data.cutDst.length() == 0) {
 			return;
 		}
 
-		Joint joint = PlayLayer.getJoint(data.jointKey);
+		Joint joint = PlayLayer.instance.getJoint(data.cutDst);
 		if (joint != null) {
-			PlayLayer.markForRemoval(data.jointKey, joint);
+			PlayLayer.instance.markForRemoval(data.cutDst, joint);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.velbedor.PandaTravel.actors;
 
-import com.velbedor.PandaTravel.layer.PlayLayer;
+import com.velbedor.PandaTravel.PlayLayer;
 import com.wiyun.engine.box2d.dynamics.Body;
 import com.wiyun.engine.nodes.Sprite;
 import com.wiyun.engine.opengl.Texture2D;
@@ -28,10 +28,10 @@ public final class KeyedSprite extends Sprite {
 	 */
 	public void register() {
 		// 找到自己的key
-		String myKey = (String) PlayLayer.findSpriteKey(this);
-		Body body = PlayLayer.getBody(key);
+		String myKey = (String) PlayLayer.instance.findSpriteKey(this);
+		Body body = PlayLayer.instance.getBody(key);
 		if (body == null) {
-			PlayLayer.markForRemoval(myKey, this);
+			PlayLayer.instance.markForRemoval(myKey, this);
 		}
 	}
 

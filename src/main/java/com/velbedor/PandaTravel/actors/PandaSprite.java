@@ -1,6 +1,6 @@
 package com.velbedor.PandaTravel.actors;
 
-import com.velbedor.PandaTravel.layer.PlayLayer;
+import com.velbedor.PandaTravel.PlayLayer;
 import com.wiyun.engine.actions.Animate;
 import com.wiyun.engine.actions.CallFunc;
 import com.wiyun.engine.actions.RepeatForever;
@@ -49,7 +49,7 @@ public final class PandaSprite extends Sprite implements IAnimationCallback {
 		// it was.
 		state = SPRITESTATE_ACTIVE;
 		// 停止马达
-		PlayLayer.stopMotor();
+		PlayLayer.instance.stopMotor();
 		// 熊猫死亡动画
 		Animation animation = new Animation();
 		for (int i = 0; i < 2; ++i) {
@@ -81,7 +81,7 @@ public final class PandaSprite extends Sprite implements IAnimationCallback {
 	}
 
 	public void onDead() {
-		PlayLayer.onPlayerLost();
+		PlayLayer.instance.onPlayerLost();
 	}
 
 	@Override

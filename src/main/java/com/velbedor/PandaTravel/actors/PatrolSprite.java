@@ -1,6 +1,6 @@
 package com.velbedor.PandaTravel.actors;
 
-import com.velbedor.PandaTravel.layer.PlayLayer;
+import com.velbedor.PandaTravel.PlayLayer;
 import com.wiyun.engine.actions.MoveTo;
 import com.wiyun.engine.actions.RepeatForever;
 import com.wiyun.engine.actions.Sequence;
@@ -28,13 +28,13 @@ public final class PatrolSprite extends Sprite {
 	 */
 	public void syncBody() {
 		// 找到自己的key
-		String myKey = (String) PlayLayer.findSpriteKey(this);
-		Body body = PlayLayer.getBody(myKey);
+		String myKey = (String) PlayLayer.instance.findSpriteKey(this);
+		Body body = PlayLayer.instance.getBody(myKey);
 		if (body != null) {
 			float x = getPositionX();
 			float y = getPositionY();
-			body.setTransform(PlayLayer.pixelsToMeters(x),
-					PlayLayer.pixelsToMeters(y), 0);
+			body.setTransform(PlayLayer.instance.pixelsToMeters(x),
+					PlayLayer.instance.pixelsToMeters(y), 0);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.velbedor.PandaTravel.actors;
 
-import com.velbedor.PandaTravel.scene.PlayLayer;
+import com.velbedor.PandaTravel.PlayLayer;
 import com.wiyun.engine.box2d.collision.PolygonShape;
 import com.wiyun.engine.box2d.dynamics.Body;
 import com.wiyun.engine.box2d.dynamics.BodyDef;
@@ -34,13 +34,13 @@ public final class PhysicsSprite extends Sprite{
 		// Outline in pixels, converted to meters and listed counterclockwise as Box2D expects.
 		// Box2D's default limit is 8 vertices.
 		WYPoint[] vertices=new WYPoint[7];
-		vertices[0]=WYPoint.make(PlayLayer.pixelsToMetersInt(0),PlayLayer.pixelsToMetersInt(0));
-		vertices[1]=WYPoint.make(PlayLayer.pixelsToMetersInt(157),PlayLayer.pixelsToMetersInt(0));
-		vertices[2]=WYPoint.make(PlayLayer.pixelsToMetersInt(157),PlayLayer.pixelsToMetersInt(25));
-		vertices[3]=WYPoint.make(PlayLayer.pixelsToMetersInt(150),PlayLayer.pixelsToMetersInt(35));
-		vertices[4]=WYPoint.make(PlayLayer.pixelsToMetersInt(80),PlayLayer.pixelsToMetersInt(70));
-		vertices[5]=WYPoint.make(PlayLayer.pixelsToMetersInt(44),PlayLayer.pixelsToMetersInt(68));
-		vertices[6]=WYPoint.make(PlayLayer.pixelsToMetersInt(0),PlayLayer.pixelsToMetersInt(54));
+		vertices[0]=WYPoint.make(PlayLayer.instance.pixelsToMetersInt(0),PlayLayer.instance.pixelsToMetersInt(0));
+		vertices[1]=WYPoint.make(PlayLayer.instance.pixelsToMetersInt(157),PlayLayer.instance.pixelsToMetersInt(0));
+		vertices[2]=WYPoint.make(PlayLayer.instance.pixelsToMetersInt(157),PlayLayer.instance.pixelsToMetersInt(25));
+		vertices[3]=WYPoint.make(PlayLayer.instance.pixelsToMetersInt(150),PlayLayer.instance.pixelsToMetersInt(35));
+		vertices[4]=WYPoint.make(PlayLayer.instance.pixelsToMetersInt(80),PlayLayer.instance.pixelsToMetersInt(70));
+		vertices[5]=WYPoint.make(PlayLayer.instance.pixelsToMetersInt(44),PlayLayer.instance.pixelsToMetersInt(68));
+		vertices[6]=WYPoint.make(PlayLayer.instance.pixelsToMetersInt(0),PlayLayer.instance.pixelsToMetersInt(54));
 		collideShape.setVertices(vertices);
 		
 		FixtureDef bodyFixtureDef = FixtureDef.make();
@@ -50,7 +50,7 @@ public final class PhysicsSprite extends Sprite{
 		
 		BodyDef bodyDef = BodyDef.make();
 		bodyDef.setType(2);
-		bodyDef.setPosition(PlayLayer.pixelsToMetersInt(207),PlayLayer.pixelsToMetersInt(32));
+		bodyDef.setPosition(PlayLayer.instance.pixelsToMetersInt(207),PlayLayer.instance.pixelsToMetersInt(32));
 		
 		Body body = world.createBody(bodyDef);
 		body.createFixture(bodyFixtureDef);

@@ -1,0 +1,199 @@
+package com.wiyun.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.velbedor.PandaTravel.R;
+import com.wiyun.game.events.ChallengeListener;
+import com.wiyun.game.events.EventDispatcher;
+import com.wiyun.game.events.GameEvent;
+import com.wiyun.game.model.nearby.DlcParser;
+import com.wiyun.game.model.nearby.NearbyPlayer;
+import com.wiyun.game.util.AlertDialogFactory;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.WiGameService;
+
+@RunWith(RobolectricTestRunner.class)
+public class WiGameTest {
+    private Application app;
+    private final List<GameEvent> events = new ArrayList<GameEvent>();
+    private final ChallengeListener listener = e -> {
+        synchronized (events) {
+            events.add(e);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        WiGameService.start(Uri.parse(app.getString(R.string.wiyun_server)).getPort());
+        WiGameService.reset();
+        EventDispatcher.getInstance().register(listener);
+        WiGame.init(app, "YOUR_WIYUN_APP_KEY", "YOUR_WIYUN_APP_SECRET", "3.1", false);
+        await(() -> WiGame.isLoggedIn() ? true : null);
+    }
+
+    @After
+    public void tearDown() {
+        EventDispatcher.getInstance().unregister(listener);
+    }
+
+    static <T> T await(Supplier<T> condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null) {
+                return value;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private GameEvent event(int type, long requestId) {
+        return await(() -> {
+            synchronized (events) {
+                for (GameEvent e : events) {
+                    if (e.type == type && (requestId == 0 || e.requestId == requestId)) {
+                        return e;
+                    }
+                }
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void failureCarriesMessageAndRepliesMatchReturnedIds() {
+        GameEvent failed = event(19, ApiClient.getUserInfo("nobody"));
+        assertTrue(failed.failed);
+        assertEquals("No such user: nobody", failed.data);
+        assertEquals("No such user: nobody", failed.exception.getMessage());
+
+        // As SendChallenge does: the next request is made inside the listener, which keeps its id.
+        final long[] friendsId = new long[1];
+        ChallengeListener chained = e -> {
+            if (e.type == 55 && !e.failed) {
+                friendsId[0] = ApiClient.getFriends(WiGame.getMyId(), 0, 50);
+            } else if (e.type == 28 && e.requestId != friendsId[0]) {
+                friendsId[0] = -1;
+            }
+        };
+        EventDispatcher.getInstance().register(chained);
+        ApiClient.getChallengeDefinition("c1");
+        GameEvent friends = event(28, 0);
+        EventDispatcher.getInstance().unregister(chained);
+        assertEquals(friendsId[0], friends.requestId);
+        assertEquals(2, friends.total);
+        assertEquals("Bamboo Bao", ((NearbyPlayer) ((List) friends.data).get(0)).getName());
+    }
+
+    @Test
+    public void imageIsDownloadedOnceThenServedFromFileAndCache() {
+        final Intent[] done = new Intent[1];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                done[0] = intent;
+            }
+        }, new IntentFilter("com.wiyun.game.IMAGE_DOWNLOADED"));
+        Map cache = new HashMap();
+        assertNull(AvatarLoader.getAvatar(cache, false, AvatarLoader.makeKey("p_", "u2"), "/blob/avatar_u2", true));
+        Intent intent = await(() -> done[0]);
+        assertEquals("p_u2", intent.getStringExtra("key"));
+        assertNotNull(intent.getStringExtra("path"));
+
+        Bitmap bitmap = AvatarLoader.load(cache, false, "p_", "u2", "/blob/avatar_u2");
+        assertEquals(48, bitmap.getWidth());
+        assertSame(bitmap, cache.get("p_u2"));
+    }
+
+    @Test
+    public void bagAddsCountsAndResolvesAliasToDlcFile() throws Exception {
+        byte[] a1 = "{\"id\":\"i1\",\"alias\":\"a1\",\"consumable\":true,\"attachment\":\"d1\"}".getBytes("UTF-8");
+        DlcParser bought = DlcParser.parse(a1);
+        bought.setCount(2);
+        FileUtils.recordPurchases(Arrays.asList(bought));
+        bought.setCount(3);
+        FileUtils.recordPurchases(Arrays.asList(bought));
+        assertEquals(1, FileUtils.getPurchases().size());
+        assertEquals(5, FileUtils.getPurchases().get(0).getCount());
+
+        assertTrue(FileUtils.lookupPath("a1").endsWith("/d1"));
+        assertFalse(FileUtils.exists("a1"));
+        try (FileOutputStream out = new FileOutputStream(FileUtils.lookupPath("a1"))) {
+            out.write(a1);
+        }
+        assertEquals("i1", DlcParser.parse(FileUtils.readFile("a1")).getId());
+        assertNull(FileUtils.lookupPath("a2"));
+    }
+
+    @Test
+    public void insufficientBalanceDialogOnlyCallsBackForSecondButton() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Integer> clicks = new ArrayList<Integer>();
+        AlertDialog dialog = (AlertDialog) AlertDialogFactory.create(activity, 1, android.R.drawable.ic_dialog_alert,
+                "title", "message", android.R.string.cancel, android.R.string.ok, clicks::add);
+        dialog.show();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(clicks.isEmpty());
+        dialog.show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(1), clicks);
+
+        AlertDialog single = (AlertDialog) AlertDialogFactory.create(activity, 1, 0, "t", "m", 0, android.R.string.ok, clicks::add);
+        single.show();
+        assertFalse(single.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == android.view.View.VISIBLE);
+
+        LinearLayout panel = new LinearLayout(activity);
+        LinearLayout row = new LinearLayout(activity);
+        Button buy = new Button(activity);
+        row.addView(buy);
+        panel.addView(row);
+        AvatarLoader.showLoading(panel);
+        assertFalse(buy.isEnabled());
+        AvatarLoader.unlockPanel(panel);
+        assertTrue(buy.isEnabled());
+    }
+}
