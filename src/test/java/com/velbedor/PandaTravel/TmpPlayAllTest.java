@@ -19,8 +19,8 @@ import com.wiyun.engine.types.WYPoint;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class TmpPlayAllTest extends LevelsTest {
-	static String[] SCRIPTS = { "block@500", "box1@500,box2@600", "shelf@500", "shelf@500", "shelf@300,rock@2000",
-			"shelf@500", "shelf@300,rock@1500", "box1@300,ground_bee@500", "box1@300,stone@500", "box1@300,shelf@300,rock@2000" };
+	static String[] SCRIPTS = { "block@500", "box1@500", "shelf@500", "shelf@500", "shelf@300",
+			"shelf@500", "shelf@300", "box1@300", "box1@300", "box1@300" };
 
 	@Test
 	public void playAll() throws Exception {

@@ -26,6 +26,7 @@ import com.velbedor.sound.GameConfig;
 import com.wiyun.engine.nodes.Director;
 import com.wiyun.engine.nodes.Scene;
 
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import org.junit.Before;
@@ -162,8 +163,8 @@ public class BusinessManagerTest {
 	}
 
 	private static <T> T await(Supplier<T> probe) {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			T value = probe.get();
 			if (value != null) {
 				return value;

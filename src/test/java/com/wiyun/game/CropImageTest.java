@@ -99,7 +99,7 @@ public class CropImageTest {
         assertEquals(10, h.cropRect.left, 0.05);
         drag(a, h.drawRect.centerX(), h.drawRect.bottom, 0, -30 * s);
         assertEquals(60, h.cropRect.bottom, 0.05);
-        assertEquals(new RectF(10, 10, 180, 60).toShortString(), roundRect(h.cropRect).toShortString());
+        assertEquals(new Rect(10, 10, 180, 60), roundRect(h.cropRect));
     }
 
     private static Rect roundRect(RectF r) {

@@ -48,6 +48,8 @@ public class PurchaseDialogTest {
 
     @Before
     public void setUp() {
+        final java.io.PrintStream o = System.out;
+        System.setOut(new java.io.PrintStream(o) { public void println(String x) { if (x != null && x.startsWith("Invalid ID")) new Throwable().printStackTrace(o); super.println(x);} });
         app = RuntimeEnvironment.getApplication();
         WiGameService.start(Uri.parse(app.getString(R.string.wiyun_server)).getPort());
         WiGameService.reset();
@@ -178,13 +180,13 @@ public class PurchaseDialogTest {
         click(d, "wy_b_buy");
         assertEquals("Choose a count above zero.", ShadowToast.getTextOfLatestToast());
 
-        grid.performItemClick(null, 1, 1);
         WiGame.getCurrentUser().setHonor(10);
+        WiGame.getCurrentUser().setCoins(50);
+        grid.performItemClick(null, 1, 1);
         click(d, "wy_b_buy");
         assertEquals("You do not have enough honor.", ShadowToast.getTextOfLatestToast());
 
         grid.performItemClick(null, 2, 2);
-        WiGame.getCurrentUser().setCoins(50);
         click(d, "wy_b_buy");
         AlertDialog recharge = ShadowAlertDialog.getLatestAlertDialog();
         recharge.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

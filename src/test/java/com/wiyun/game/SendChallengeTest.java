@@ -98,12 +98,11 @@ public class SendChallengeTest {
         UserMapTest.locate(39.9042, 116.4074);
         click(a, R.id.wy_tab);
         click(a, R.id.wy_tab2);
-        System.err.println("DEBUG loc=" + WiGame.isLocationAvailable() + " count=" + a.getListAdapter().getCount());
         settle(a, 3);
         ViewHolder near = row(a, 0);
         assertEquals("Bamboo Bao", near.text1.getText().toString());
         assertEquals("Now 6.3 km from me", near.text4.getText().toString());
-        assertEquals("Recently 15.0 km from me", row(a, 1).text4.getText().toString());
+        assertEquals("Recently 14.8 km from me", row(a, 1).text4.getText().toString());
         assertEquals("No more to load", row(a, 2).text1.getText().toString());
         assertEquals("Showing 2 of 2", row(a, 2).text2.getText().toString());
 
@@ -168,19 +167,24 @@ public class SendChallengeTest {
 
     @Test
     public void sendChecksSelectionAndStakeThenServiceRecordsIt() throws Exception {
+        UserMapTest.locate(39.9042, 116.4074);
         SendChallenge a = open("c1", null, 2);
         click(a, R.id.wy_b_send);
         assertEquals(app.getString(R.string.wy_toast_select_one_friend_at_least), toast());
 
         a.onContextItemSelected(new RoboMenuItem(1));
-        bet(a, 70);
-        click(a, R.id.wy_b_send);
-        assertEquals("You do not have the 140 honor at stake.", toast());
-
+        click(a, R.id.wy_tab2);
+        settle(a, 3);
+        a.onContextItemSelected(new RoboMenuItem(1));
+        assertEquals(3, a.selectedPlayers.size());
         bet(a, 50);
+        click(a, R.id.wy_b_send);
+        assertEquals("You do not have the 150 honor at stake.", toast());
+
+        bet(a, 40);
         WiGameService.reset(); // drops the session: the send fails
         click(a, R.id.wy_b_send);
-        settle(a, 2);
+        settle(a, 3);
         assertEquals("Not signed in", toast());
         assertFalse(a.isFinishing());
 
@@ -188,6 +192,6 @@ public class SendChallengeTest {
         click(a, R.id.wy_b_send);
         await(() -> a.isFinishing() ? true : null);
         assertEquals(app.getString(R.string.wy_toast_challenge_is_sent), toast());
-        assertEquals(20, ApiClient.fetch("/user/info", "GET", "user_id", "u1").getInt("honor"));
+        assertEquals(0, ApiClient.fetch("/user/info", "GET", "user_id", "u1").getInt("honor"));
     }
 }

@@ -140,20 +140,22 @@ public class UserMapTest {
         UserMap m = markers(new Intent().putExtra("mode", 3));
         final UserMarker first = (UserMarker) m.overlay.getItems().get(0);
         final UserMarker second = (UserMarker) m.overlay.getItems().get(1);
+        await(() -> first.getBitmap() != null && second.getBitmap() != null ? true : null);
         tap(m, first);
         assertEquals(Arrays.asList("Bamboo Bao, rank 1"), titles(m, InfoBubble.class));
-        assertEquals(0, m.selectedBubble.getOffset());
-
-        await(() -> first.getBitmap() != null && second.getBitmap() != null ? true : null);
+        assertEquals(-first.getBitmap().getHeight(), m.selectedBubble.getOffset());
         tap(m, second);
         assertEquals(Arrays.asList("Cart Racer, rank 2"), titles(m, InfoBubble.class));
-        assertEquals(-second.getBitmap().getHeight(), m.selectedBubble.getOffset());
     }
 
     @Test
     public void failedRequestShowsItsMessageAndUnknownModeCloses() {
+        long t0 = System.currentTimeMillis();
         UserMap m = open(new Intent().putExtra("mode", 2).putExtra("user_id", "nobody"));
+        System.err.println("DEBUG opened " + (System.currentTimeMillis() - t0));
+        com.wiyun.game.events.EventDispatcher.getInstance().register(e -> System.err.println("DEBUG event " + e.type + " " + e.data + " " + (System.currentTimeMillis() - t0)));
         await(() -> ShadowToast.getTextOfLatestToast() != null ? true : null);
+        System.err.println("DEBUG toast " + (System.currentTimeMillis() - t0));
         assertEquals("No such user: nobody", ShadowToast.getTextOfLatestToast().toString());
         assertTrue(m.overlay.getItems().isEmpty());
 

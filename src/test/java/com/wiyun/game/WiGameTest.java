@@ -108,20 +108,22 @@ public class WiGameTest {
         assertEquals("No such user: nobody", failed.data);
         assertEquals("No such user: nobody", failed.exception.getMessage());
 
-        // As SendChallenge does: the next request is made inside the listener, which keeps its id.
-        final long[] friendsId = new long[1];
+        // As SendChallenge does: the next request is made inside the listener, which must know its
+        // id before the reply comes.
+        final long[] ids = new long[2];
         ChallengeListener chained = e -> {
             if (e.type == 55 && !e.failed) {
-                friendsId[0] = ApiClient.getFriends(WiGame.getMyId(), 0, 50);
-            } else if (e.type == 28 && e.requestId != friendsId[0]) {
-                friendsId[0] = -1;
+                ids[0] = ApiClient.getFriends(WiGame.getMyId(), 0, 50);
+            } else if (e.type == 28) {
+                ids[1] = e.requestId == ids[0] ? e.requestId : -1;
             }
         };
         EventDispatcher.getInstance().register(chained);
         ApiClient.getChallengeDefinition("c1");
         GameEvent friends = event(28, 0);
+        await(() -> ids[1] != 0 ? true : null);
         EventDispatcher.getInstance().unregister(chained);
-        assertEquals(friendsId[0], friends.requestId);
+        assertEquals(ids[0], ids[1]);
         assertEquals(2, friends.total);
         assertEquals("Bamboo Bao", ((NearbyPlayer) ((List) friends.data).get(0)).getName());
     }
