@@ -1,5 +1,6 @@
 package com.wiyun.game;
 
+import android.os.Looper;
 import android.util.Base64;
 
 import com.wiyun.game.events.EventDispatcher;
@@ -62,7 +63,7 @@ public class ApiClient {
 
     static long call(final int type, final Task task) {
         final long id = lastId.incrementAndGet();
-        worker.execute(() -> {
+        final Runnable request = () -> {
             GameEvent e = new GameEvent(type, id);
             try {
                 e.data = task.run(e);
@@ -70,7 +71,14 @@ public class ApiClient {
                 e.fail(x.getMessage() != null ? x.getMessage() : x.toString(), x);
             }
             EventDispatcher.getInstance().post(e);
-        });
+        };
+        // A caller on the main thread stores the returned id after this returns, so its request
+        // starts only once the caller's step is over.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            WiGame.getHandler().post(() -> worker.execute(request));
+        } else {
+            worker.execute(request);
+        }
         return id;
     }
 

@@ -29,8 +29,12 @@ import com.velbedor.PandaTravel.actors.ActorData;
 import com.velbedor.PandaTravel.actors.LevelLoader;
 import com.velbedor.PandaTravel.actors.PhysicsBody;
 import com.wiyun.engine.box2d.dynamics.joints.RevoluteJoint;
+import com.wiyun.engine.nodes.Button;
 import com.wiyun.engine.nodes.Director;
+import com.wiyun.engine.nodes.MenuItem;
+import com.wiyun.engine.nodes.Node;
 import com.wiyun.engine.nodes.Scene;
+import com.wiyun.engine.nodes.Sprite;
 import com.wiyun.engine.types.WYPoint;
 
 import standin.BusinessServer;
@@ -44,7 +48,7 @@ import standin.WiGameService;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class LevelsTest {
-	PandaTravel game;
+	private PandaTravel game;
 
 	@Before
 	public void startGame() {
@@ -62,6 +66,20 @@ public class LevelsTest {
 	}
 
 	@Test
+	public void theStartReachesTheMainMenuWithEveryImage() {
+		assertDrawn(Director.getInstance().getRunningScene());
+	}
+
+	private static void assertDrawn(Node node) {
+		if (node instanceof Sprite || node instanceof Button || node instanceof MenuItem) {
+			assertTrue(node.getClass().getSimpleName(), node.getWidth() > 0 && node.getHeight() > 0);
+		}
+		for (Node child : node.getChildren()) {
+			assertDrawn(child);
+		}
+	}
+
+	@Test
 	public void everyLevelBuildsItsBodiesJointsAndSprites() {
 		for (int level = 0; level < 10; level++) {
 			PlayLayer layer = play(level);
@@ -76,7 +94,7 @@ public class LevelsTest {
 			}
 			for (Object o : LevelLoader.movieclips) {
 				String title = ((ActorConfig) o).title;
-				assertTrue("level " + level + ": " + title, layer.sprites.containsKey(title));
+				assertTrue("level " + level + ": " + title, layer.getSprite(title).getWidth() > 0);
 			}
 			assertTrue(layer.getJoint("wj1") instanceof RevoluteJoint);
 		}

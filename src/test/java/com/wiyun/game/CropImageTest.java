@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -21,6 +22,7 @@ import com.wiyun.game.widget.CropHighlight;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -100,6 +102,15 @@ public class CropImageTest {
         drag(a, h.drawRect.centerX(), h.drawRect.bottom, 0, -30 * s);
         assertEquals(60, h.cropRect.bottom, 0.05);
         assertEquals(new Rect(10, 10, 180, 60), roundRect(h.cropRect));
+
+        // Shrunk to a small square, the view zooms in on it (over 300 ms) and the highlight follows.
+        drag(a, h.drawRect.right, h.drawRect.centerY(), -120 * s, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(new Rect(10, 10, 60, 60), roundRect(h.cropRect));
+        assertTrue(scale(h) > 2 * s);
+        RectF shown = new RectF(h.cropRect);
+        ((CropImageView) a.findViewById(R.id.wy_iv_crop)).getImageMatrix().mapRect(shown);
+        assertEquals(roundRect(shown), h.drawRect);
     }
 
     private static Rect roundRect(RectF r) {

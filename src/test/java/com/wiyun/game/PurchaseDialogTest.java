@@ -48,8 +48,6 @@ public class PurchaseDialogTest {
 
     @Before
     public void setUp() {
-        final java.io.PrintStream o = System.out;
-        System.setOut(new java.io.PrintStream(o) { public void println(String x) { if (x != null && x.startsWith("Invalid ID")) new Throwable().printStackTrace(o); super.println(x);} });
         app = RuntimeEnvironment.getApplication();
         WiGameService.start(Uri.parse(app.getString(R.string.wiyun_server)).getPort());
         WiGameService.reset();

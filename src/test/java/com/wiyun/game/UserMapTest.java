@@ -150,12 +150,8 @@ public class UserMapTest {
 
     @Test
     public void failedRequestShowsItsMessageAndUnknownModeCloses() {
-        long t0 = System.currentTimeMillis();
         UserMap m = open(new Intent().putExtra("mode", 2).putExtra("user_id", "nobody"));
-        System.err.println("DEBUG opened " + (System.currentTimeMillis() - t0));
-        com.wiyun.game.events.EventDispatcher.getInstance().register(e -> System.err.println("DEBUG event " + e.type + " " + e.data + " " + (System.currentTimeMillis() - t0)));
         await(() -> ShadowToast.getTextOfLatestToast() != null ? true : null);
-        System.err.println("DEBUG toast " + (System.currentTimeMillis() - t0));
         assertEquals("No such user: nobody", ShadowToast.getTextOfLatestToast().toString());
         assertTrue(m.overlay.getItems().isEmpty());
 
