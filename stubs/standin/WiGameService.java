@@ -160,9 +160,15 @@ public class WiGameService {
             case "/user/nearby": {
                 String me = me(p);
                 List<JSONObject> near = new ArrayList<>();
+                // A user is listed once per recorded position: the latest (lat, lon), then any earlier ones.
                 for (String id : keys(state.getJSONObject("users"))) {
-                    if (!id.equals(me) && near(player(id), p)) {
-                        near.add(player(id));
+                    JSONArray earlier = state.getJSONObject("users").getJSONObject(id).optJSONArray("earlier");
+                    for (int i = -1; i < (earlier == null ? 0 : earlier.length()); i++) {
+                        JSONObject at = i < 0 ? player(id) : player(id).put("lat", earlier.getJSONArray(i).getDouble(0))
+                                .put("lon", earlier.getJSONArray(i).getDouble(1));
+                        if (!id.equals(me) && near(at, p)) {
+                            near.add(at);
+                        }
                     }
                 }
                 near.sort((a, b) -> Double.compare(distance(a, p), distance(b, p)));

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.velbedor.PandaTravel.actors.ActorConfig;
 import com.velbedor.PandaTravel.actors.ActorData;
@@ -57,6 +58,8 @@ public class LevelsTest {
 		WiGameService.reset();
 		BusinessServer.start(Uri.parse(app.getString(R.string.business_server)).getPort());
 		BusinessServer.reset();
+		// a fresh start: progress is read again from this run's empty storage
+		ReflectionHelpers.setStaticField(GameProgress.class, "instance", null);
 		game = Robolectric.buildActivity(PandaTravel.class).setup().get();
 		waitFor(() -> {
 			Scene scene = Director.getInstance().getRunningScene();
@@ -94,7 +97,8 @@ public class LevelsTest {
 			}
 			for (Object o : LevelLoader.movieclips) {
 				String title = ((ActorConfig) o).title;
-				assertTrue("level " + level + ": " + title, layer.getSprite(title).getWidth() > 0);
+				Sprite sprite = layer.getSprite(title);
+				assertTrue("level " + level + ": " + title, sprite != null && sprite.getWidth() > 0);
 			}
 			assertTrue(layer.getJoint("wj1") instanceof RevoluteJoint);
 		}

@@ -106,6 +106,17 @@ public class SendChallengeTest {
         assertEquals("No more to load", row(a, 2).text1.getText().toString());
         assertEquals("Showing 2 of 2", row(a, 2).text2.getText().toString());
 
+        UserMapTest.locate(30.66, 104.06); // 26 players near, N1 listed at two recorded positions
+        SendChallenge crowd = open("c1", null, 2);
+        click(crowd, R.id.wy_tab2);
+        settle(crowd, 26);
+        assertEquals("Load the next 2", row(crowd, 25).text1.getText().toString());
+        assertEquals("Showing 25 of 27", row(crowd, 25).text2.getText().toString());
+        shadowOf(crowd.getListView()).performItemClick(25);
+        settle(crowd, 28);
+        assertEquals("N26", row(crowd, 26).text1.getText().toString());
+        assertEquals("Showing 27 of 27", row(crowd, 27).text2.getText().toString());
+
         WiGameService.reset(); // drops the session: the competitors request fails
         click(a, R.id.wy_tab3);
         settle(a, 1);
@@ -193,5 +204,10 @@ public class SendChallengeTest {
         await(() -> a.isFinishing() ? true : null);
         assertEquals(app.getString(R.string.wy_toast_challenge_is_sent), toast());
         assertEquals(0, ApiClient.fetch("/user/info", "GET", "user_id", "u1").getInt("honor"));
+
+        SendChallenge high = open("c2", null, 2); // minimum bid 10, the bet starts at 0
+        shadowOf(high.getListView()).performItemClick(0);
+        click(high, R.id.wy_b_send);
+        assertEquals(app.getString(R.string.wy_toast_challenge_require_bid), toast());
     }
 }

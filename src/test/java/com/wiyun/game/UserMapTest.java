@@ -24,6 +24,7 @@ import com.velbedor.PandaTravel.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -132,6 +133,11 @@ public class UserMapTest {
         UserMap scores = markers(new Intent().putExtra("mode", 4).putExtra("leaderboard_id", "YOUR_LEADERBOARD_ID")
                 .putExtra("timespan", "all").putExtra("app_id", "app"));
         assertEquals(Arrays.asList("Bamboo Bao", "Cart Racer"), titles(scores, PlayerMarker.class));
+
+        locate(30.66, 104.06); // the first 25 listed hold N1 twice (two recorded positions)
+        List<String> crowd = titles(markers(new Intent().putExtra("mode", 3)), UserMarker.class);
+        assertEquals(24, crowd.size());
+        assertEquals(24, new HashSet<String>(crowd).size());
     }
 
     @Test
