@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,12 +51,18 @@ public abstract class GameDriver {
 		WiGameService.reset();
 		BusinessServer.start(port(R.string.business_server));
 		BusinessServer.reset();
-		// A first launch: new singletons, as a new process without files would read them.
-		fresh(GameProgress.class);
-		fresh(SettingsStore.class).setSoundEnabled(true);
-		SettingsStore.getInstance().setMusicEnabled(true);
+		firstLaunch();
 		game = Robolectric.buildActivity(PandaTravel.class).setup().get();
 		shows(MainMenuLayer.class);
+	}
+
+	/** New singletons, as a new process without files reads them; left so for other tests too. */
+	@After
+	public void firstLaunch() throws Exception {
+		fresh(GameProgress.class);
+		SettingsStore settings = fresh(SettingsStore.class);
+		settings.setSoundEnabled(true);
+		settings.setMusicEnabled(true);
 	}
 
 	private static <T> T fresh(Class<T> type) throws Exception {

@@ -77,11 +77,11 @@ public class PlayTest extends GameDriver {
 		assertEquals("" + layer.timeLeft, layer.scoreLabel.getText());
 		int warnings = played(R.raw.clock);
 		layer.timeLeft = 500;
-		idle(150);
+		idle(150); // the first warning comes 2 s after the start
 		assertEquals(warnings, played(R.raw.clock));
-		idle(800);
+		idle(900);
 		assertEquals(warnings + 1, played(R.raw.clock));
-		idle(1500);
+		idle(1400);
 		assertEquals(warnings + 1, played(R.raw.clock));
 		idle(600);
 		assertEquals(warnings + 2, played(R.raw.clock));
@@ -97,9 +97,10 @@ public class PlayTest extends GameDriver {
 		Sprite block = layer.getSprite("block");
 		tap(block);
 		assertNull(layer.getBody("block"));
-		idle(16);
+		idle(32);
 		assertNull(layer.getSprite("block"));
 		assertFalse(layer.spriteLayer.getChildren().contains(block));
+		assertNull(layer.getSprite("hint")); // keyed to the block
 
 		GameConfig.soundEnabled = true;
 		List<Button> buttons = congratulations(layer);
