@@ -4,53 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 
-import com.wiyun.engine.nodes.Director;
-import com.wiyun.engine.nodes.Scene;
 import com.wiyun.game.WiGame;
 import com.wiyun.game.WiGameClient;
 
 import java.io.IOException;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Scanner;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import standin.BusinessServer;
-import standin.WiGameService;
 
 /** The WiYun jobs as the game runs them: sign-in while loading, score submission, the service's pages. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h320dp-land-mdpi")
-public class WiGameJobsTest {
+public class WiGameJobsTest extends GameDriver {
 	private static final String BOARD = "YOUR_LEADERBOARD_ID";
-	private PandaTravel game;
 
 	@Before
-	public void startGame() {
-		Context app = RuntimeEnvironment.getApplication();
-		WiGameService.start(Uri.parse(app.getString(R.string.wiyun_server)).getPort());
-		WiGameService.reset();
-		BusinessServer.start(Uri.parse(app.getString(R.string.business_server)).getPort());
-		BusinessServer.reset();
-		game = Robolectric.buildActivity(PandaTravel.class).setup().get();
-		waitFor(() -> {
-			Scene scene = Director.getInstance().getRunningScene();
-			return scene != null && !scene.getChildren().isEmpty()
-					&& scene.getChildren().get(0) instanceof MainMenuLayer && WiGame.isLoggedIn() ? true : null;
-		});
+	public void signedIn() {
+		await(WiGame::isLoggedIn);
 	}
 
 	@Test
@@ -58,7 +30,7 @@ public class WiGameJobsTest {
 		assertEquals("u1", WiGame.getMyId());
 		assertEquals(500, WiGame.getCurrentUser().getCoins());
 		game.eventProc(1005);
-		String home = page(waitFor(() -> shadowOf(game.getApplication()).getNextStartedActivity()));
+		String home = page(await(() -> shadowOf(game.getApplication()).getNextStartedActivity()));
 		assertTrue(home, home.contains("Signed in as Panda Fan"));
 	}
 
@@ -77,7 +49,7 @@ public class WiGameJobsTest {
 			GameProgress.getInstance().recordScore(100, level);
 		}
 		layer.eventProc(1009);
-		assertEquals(BOARD + " 1000 2", waitFor(() -> submitted[0]));
+		assertEquals(BOARD + " 1000 2", await(() -> submitted[0]));
 		WiGame.removeWiGameClient(client);
 	}
 
@@ -86,7 +58,7 @@ public class WiGameJobsTest {
 		WiGame.submitScore(BOARD, 1200, null);
 		PlayLayer layer = play();
 		layer.eventProc(1005);
-		Intent view = waitFor(() -> shadowOf(game.getApplication()).getNextStartedActivity());
+		Intent view = await(() -> shadowOf(game.getApplication()).getNextStartedActivity());
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue((view.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		String board = page(view);
@@ -95,31 +67,12 @@ public class WiGameJobsTest {
 
 	private PlayLayer play() {
 		game.eventProc(1100);
-		final PlayLayer layer = PlayLayer.instance;
-		waitFor(() -> layer.running ? true : null);
-		return layer;
+		return loaded();
 	}
 
 	private static String page(Intent view) throws IOException {
 		try (Scanner in = new Scanner(new URL(view.getDataString()).openStream(), "UTF-8")) {
 			return in.useDelimiter("\\A").next();
-		}
-	}
-
-	/** Idles the main looper while worker threads run for real, until the condition gives a value. */
-	private static <T> T waitFor(Supplier<T> condition) {
-		long end = System.nanoTime() + 20_000_000_000L;
-		for (T value = condition.get(); ; value = condition.get()) {
-			if (value != null) {
-				return value;
-			}
-			assertTrue("timed out", System.nanoTime() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
 		}
 	}
 }

@@ -12,7 +12,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.widget.TextView;
 
 import com.velbedor.PandaTravel.R;
@@ -33,11 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.WiGameService;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreensTest {
@@ -69,11 +65,7 @@ public class DownloadScreensTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        WiGameService.start(Uri.parse(app.getString(R.string.wiyun_server)).getPort());
-        WiGameService.reset();
-        WiGame.init(app, "YOUR_WIYUN_APP_KEY", "YOUR_WIYUN_APP_SECRET", "3.1", false);
-        await(() -> WiGame.isLoggedIn() ? true : null);
+        app = WiGameTest.signIn();
         WiGame.addWiGameClient(client);
         app.registerReceiver(blobReceiver, new IntentFilter("com.wiyun.game.BLOB_DOWNLOADED"));
     }

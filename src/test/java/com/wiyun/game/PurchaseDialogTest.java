@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,11 +46,7 @@ public class PurchaseDialogTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        WiGameService.start(Uri.parse(app.getString(R.string.wiyun_server)).getPort());
-        WiGameService.reset();
-        WiGame.init(app, "YOUR_WIYUN_APP_KEY", "YOUR_WIYUN_APP_SECRET", "3.1", false);
-        await(() -> WiGame.isLoggedIn() ? true : null);
+        app = WiGameTest.signIn();
     }
 
     @After

@@ -13,7 +13,6 @@ import android.graphics.Point;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,19 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.WiGameService;
-
 @RunWith(RobolectricTestRunner.class)
 public class UserMapTest {
     private Application app;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        WiGameService.start(Uri.parse(app.getString(R.string.wiyun_server)).getPort());
-        WiGameService.reset();
-        WiGame.init(app, "YOUR_WIYUN_APP_KEY", "YOUR_WIYUN_APP_SECRET", "3.1", false);
-        await(() -> WiGame.isLoggedIn() ? true : null);
+        app = WiGameTest.signIn();
     }
 
     /** Puts the device at this place, as its last known GPS location. */

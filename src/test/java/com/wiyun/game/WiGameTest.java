@@ -59,12 +59,18 @@ public class WiGameTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        EventDispatcher.getInstance().register(listener);
+        app = signIn();
+    }
+
+    /** The stand-in service afresh, and the game signed in to it as at its start. */
+    static Application signIn() {
+        Application app = RuntimeEnvironment.getApplication();
         WiGameService.start(Uri.parse(app.getString(R.string.wiyun_server)).getPort());
         WiGameService.reset();
-        EventDispatcher.getInstance().register(listener);
         WiGame.init(app, "YOUR_WIYUN_APP_KEY", "YOUR_WIYUN_APP_SECRET", "3.1", false);
         await(() -> WiGame.isLoggedIn() ? true : null);
+        return app;
     }
 
     @After
