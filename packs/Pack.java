@@ -19,9 +19,6 @@ public final class Pack {
 		out.mkdirs();
 		for (String pack : new String[] { "pic", "pic_en", "pic_zh", "level" }) {
 			File[] files = new File(args[0], pack).listFiles(File::isFile);
-			if (files == null) {
-				files = new File[0];
-			}
 			Arrays.sort(files);
 			ByteArrayOutputStream header = new ByteArrayOutputStream();
 			ByteArrayOutputStream data = new ByteArrayOutputStream();

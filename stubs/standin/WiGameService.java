@@ -179,7 +179,7 @@ public class WiGameService {
                 int score = Integer.parseInt(p.get("score"));
                 String me = me(p);
                 scores.put(me, Math.max(score, scores.optInt(me, Integer.MIN_VALUE)));
-                return Reply.json(new JSONObject().put("rank", rank(scores, score)).put("best", scores.getInt(me)));
+                return Reply.json(new JSONObject().put("rank", rank(scores, score)));
             }
             case "/score/nearby":
             case "/score/competitors": {
@@ -212,11 +212,9 @@ public class WiGameService {
                     throw new Failure(400, "Not enough honor for the bet");
                 }
                 sender.put("honor", sender.getInt("honor") - bet * to.length);
-                JSONObject sent = new JSONObject().put("challenge_id", challenge.getString("id"))
+                return Reply.json(new JSONObject().put("challenge_id", challenge.getString("id"))
                         .put("from", me(p)).put("to", new JSONArray(to)).put("message", p.getOrDefault("message", ""))
-                        .put("score", Integer.parseInt(p.getOrDefault("score", "0"))).put("bet", bet);
-                state.append("sent", sent);
-                return Reply.json(sent);
+                        .put("score", Integer.parseInt(p.getOrDefault("score", "0"))).put("bet", bet));
             }
             case "/save/upload": {
                 String me = me(p);

@@ -8,14 +8,12 @@ import com.wiyun.engine.nodes.Node;
 public class Box2D extends Node {
     private static final float PIXELS_PER_METER = 32f;
     private final World world = new World();
-    private boolean debugDraw;
 
     public static Box2D make() {
         return new Box2D();
     }
 
     public void setDebugDraw(boolean debugDraw) {
-        this.debugDraw = debugDraw;
     }
 
     /** getWorld(): the node's one world. */

@@ -10,9 +10,7 @@ public class Button extends Node {
 
     private Button(Node normal, TargetSelector selector) {
         this.selector = selector;
-        if (normal != null) {
-            setContentSize(normal.getWidth(), normal.getHeight());
-        }
+        setContentSize(normal.getWidth(), normal.getHeight());
     }
 
     public static Button make(Node normal, Node selected, Node disabled, Node focused, TargetSelector selector) {
@@ -34,7 +32,7 @@ public class Button extends Node {
 
     @Override
     void touchUp(float x, float y) {
-        if (enabled && hit(x, y) && selector != null) {
+        if (enabled && hit(x, y)) {
             selector.invoke();
         }
     }

@@ -33,7 +33,6 @@ public class Director {
     private boolean attached;
     private boolean paused;
     private boolean framePending;
-    private boolean displayFPS;
     private long lastFrame;
     private float transitionTime;
     private Node touchOwner;
@@ -89,7 +88,6 @@ public class Director {
     }
 
     public void setDisplayFPS(boolean show) {
-        displayFPS = show;
     }
 
     /** There is no renderer: the path is only recorded. */

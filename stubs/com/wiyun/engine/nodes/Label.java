@@ -6,7 +6,6 @@ import com.wiyun.engine.types.WYColor3B;
 
 public class Label extends Node {
     private final String text;
-    private WYColor3B color;
 
     private Label(String text, float fontSize) {
         this.text = text;
@@ -22,7 +21,6 @@ public class Label extends Node {
     }
 
     public void setColor(WYColor3B color) {
-        this.color = color;
     }
 
     public String getText() {

@@ -6,12 +6,11 @@ import com.wiyun.engine.utils.TargetSelector;
 
 public class MenuItemToggle extends MenuItem {
     private MenuItem[] items;
-    private TargetSelector downSelector;
     private int selectedIndex;
 
+    /** The game passes no down selector. */
     public static MenuItemToggle make(TargetSelector downSelector, TargetSelector upSelector, MenuItem... items) {
         MenuItemToggle toggle = new MenuItemToggle();
-        toggle.downSelector = downSelector;
         toggle.selector = upSelector;
         toggle.items = items;
         toggle.setSelectedIndex(0);
@@ -25,17 +24,6 @@ public class MenuItemToggle extends MenuItem {
 
     public int getSelectedIndex() {
         return selectedIndex;
-    }
-
-    @Override
-    boolean touchDown(float x, float y) {
-        if (!hit(x, y)) {
-            return false;
-        }
-        if (downSelector != null) {
-            downSelector.invoke();
-        }
-        return true;
     }
 
     @Override

@@ -87,10 +87,6 @@ public class Node extends BaseObject {
         return Collections.unmodifiableList(children);
     }
 
-    public int getTag() {
-        return tag;
-    }
-
     public void setPosition(float x, float y) {
         this.x = x;
         this.y = y;

@@ -5,9 +5,7 @@ package com.wiyun.engine.nodes;
 import com.wiyun.engine.opengl.Texture2D;
 
 public class Sprite extends Node {
-    private Texture2D texture;
     private boolean autoFit;
-    private boolean flipX;
 
     public Sprite(Texture2D texture) {
         setTexture(texture);
@@ -23,7 +21,6 @@ public class Sprite extends Node {
 
     /** Shows another texture (Animate calls this for each frame). */
     public void setTexture(Texture2D texture) {
-        this.texture = texture;
         if (!autoFit && texture != null) {
             setContentSize(texture.getWidth(), texture.getHeight());
         }
@@ -34,6 +31,5 @@ public class Sprite extends Node {
     }
 
     public void setFlipX(boolean flipX) {
-        this.flipX = flipX;
     }
 }

@@ -1,12 +1,11 @@
-// Stands in for WiEngine's audio: no sound device; it records what it is asked to preload and
-// play, for the tests.
+// Stands in for WiEngine's audio: no sound device; it records what it is asked to play and stop,
+// for the tests.
 package com.wiyun.engine.sound;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class AudioManager {
-    private static final List<Integer> preloaded = new ArrayList<>();
     private static final List<Integer> played = new ArrayList<>();
     private static final List<Integer> stopped = new ArrayList<>();
     private static int backgroundMusic;
@@ -14,8 +13,7 @@ public final class AudioManager {
     private AudioManager() {
     }
 
-    public static synchronized void preloadEffect(int resId, int format) {
-        preloaded.add(resId);
+    public static void preloadEffect(int resId, int format) {
     }
 
     /** loops -1 plays forever. */
@@ -33,10 +31,6 @@ public final class AudioManager {
 
     public static synchronized void stopEffect(int resId) {
         stopped.add(resId);
-    }
-
-    public static synchronized List<Integer> getPreloadedEffects() {
-        return new ArrayList<>(preloaded);
     }
 
     /** The raw id of the music playing, 0 when none. */

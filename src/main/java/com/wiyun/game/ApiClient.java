@@ -68,7 +68,9 @@ public class ApiClient {
             try {
                 e.data = task.run(e);
             } catch (Exception x) {
-                e.fail(x.getMessage() != null ? x.getMessage() : x.toString(), x);
+                e.failed = true;
+                e.data = x.getMessage() != null ? x.getMessage() : x.toString();
+                e.exception = x;
             }
             EventDispatcher.getInstance().post(e);
         };

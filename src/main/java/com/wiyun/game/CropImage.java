@@ -33,10 +33,6 @@ public class CropImage extends Activity implements View.OnClickListener {
         findViewById(ResHelper.id("wy_b_cancel")).setOnClickListener(this);
 
         bitmap = BitmapFactory.decodeFile(getIntent().getData().getPath());
-        if (bitmap == null) {
-            finish();
-            return;
-        }
         CropImageView imageView = (CropImageView) findViewById(ResHelper.id("wy_iv_crop"));
         imageView.setImageBitmap(bitmap);
         float w = bitmap.getWidth();

@@ -30,7 +30,7 @@ public class MyBagDialog extends ListActivity {
         for (DlcParser item : FileUtils.getPurchases()) {
             if (showNonConsumable || item.isConsumable()) {
                 items.add(item);
-                names.add(String.valueOf(item.getName()));
+                names.add(item.getName());
             }
         }
         setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));

@@ -1,13 +1,11 @@
 package com.wiyun.game;
 
-/** The signed-in session: the token the service handed out and the user it belongs to. */
+/** The signed-in session: the token the service handed out. */
 public class Session {
     final String token;
-    final String userId;
 
-    Session(String token, String userId) {
+    Session(String token) {
         this.token = token;
-        this.userId = userId;
     }
 
     /** The session of the signed-in user, or null before sign-in. */

@@ -37,7 +37,7 @@ public final class WiGame {
     private static String appKey;
     private static String appSecret;
     private static String sdkVersion;
-    private static final List<WiGameClient> clients = new CopyOnWriteArrayList<WiGameClient>();
+    private static final CopyOnWriteArrayList<WiGameClient> clients = new CopyOnWriteArrayList<WiGameClient>();
 
     private static final Handler handler = new Handler(Looper.getMainLooper(), msg -> {
         if (msg.what == 1015) {
@@ -79,7 +79,7 @@ public final class WiGame {
                     "version", sdkVersion);
             final NearbyPlayer user = new NearbyPlayer(reply.getJSONObject("user"));
             currentUser = user;
-            session = new Session(reply.getString("session"), user.getId());
+            session = new Session(reply.getString("session"));
             postToClients(c -> c.wyLoggedIn(user.getName()));
             return user;
         } catch (Exception e) {
@@ -109,8 +109,8 @@ public final class WiGame {
     }
 
     public static String getMyId() {
-        Session s = session;
-        return s == null ? null : s.userId;
+        NearbyPlayer me = currentUser;
+        return me == null ? null : me.getId();
     }
 
     public static NearbyPlayer getCurrentUser() {
@@ -156,9 +156,7 @@ public final class WiGame {
     }
 
     public static void addWiGameClient(WiGameClient client) {
-        if (!clients.contains(client)) {
-            clients.add(client);
-        }
+        clients.addIfAbsent(client);
     }
 
     public static void removeWiGameClient(WiGameClient client) {

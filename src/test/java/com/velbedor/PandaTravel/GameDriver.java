@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,9 +55,8 @@ public abstract class GameDriver {
 		shows(MainMenuLayer.class);
 	}
 
-	/** New singletons, as a new process without files reads them; left so for other tests too. */
-	@After
-	public void firstLaunch() throws Exception {
+	/** New singletons, as a new process without files reads them. */
+	private static void firstLaunch() throws Exception {
 		fresh(GameProgress.class);
 		SettingsStore settings = fresh(SettingsStore.class);
 		settings.setSoundEnabled(true);

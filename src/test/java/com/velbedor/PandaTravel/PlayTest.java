@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.velbedor.busiManager.WebActivity;
 import com.velbedor.sound.GameConfig;
@@ -25,6 +28,7 @@ import java.util.List;
 
 import org.jbox2d.dynamics.BodyType;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Play: loading, the timer, touches, the contact rules, winning and losing, as a player plays. */
 public class PlayTest extends GameDriver {
@@ -110,8 +114,12 @@ public class PlayTest extends GameDriver {
 		assertEquals(2, find(layer, AtlasLabel.class, l -> l.getText().equals(score)).size()); // timer, board
 		assertEquals(1, find(layer, AtlasLabel.class, l -> l.getText().equals(total)).size());
 		tap(buttons.get(1)); // 1003
-		assertEquals(WebActivity.class.getName(),
-				shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		Intent web = shadowOf(game).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+		ViewGroup content = page.findViewById(android.R.id.content);
+		assertEquals("http://www.studio.example/more/more.html",
+				shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
 		tap(buttons.get(2)); // 1004
 		layer = loaded();
 		assertEquals(1, progress.getLevel());

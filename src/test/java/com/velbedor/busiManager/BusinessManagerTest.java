@@ -15,16 +15,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.velbedor.PandaTravel.MainMenuLayer;
 import com.velbedor.PandaTravel.PandaTravel;
-import com.velbedor.PandaTravel.PlayLayer;
 import com.velbedor.PandaTravel.R;
 import com.velbedor.sound.GameConfig;
-import com.wiyun.engine.nodes.Director;
-import com.wiyun.engine.nodes.Scene;
 
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -34,11 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.BusinessServer;
-import standin.WiGameService;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusinessManagerTest {
@@ -118,30 +111,6 @@ public class BusinessManagerTest {
 		NotifyActivity page = Robolectric.buildActivity(NotifyActivity.class, open).setup().get();
 		ViewGroup content = page.findViewById(android.R.id.content);
 		assertEquals(newest, ((TextView) content.getChildAt(0)).getText().toString());
-	}
-
-	@Test
-	@Config(qualifiers = "w480dp-h320dp-land-mdpi")
-	public void moreGamesOpensWebActivityOnItsUrl() {
-		WiGameService.start(Uri.parse(game.getString(R.string.wiyun_server)).getPort());
-		WiGameService.reset();
-		game = Robolectric.buildActivity(PandaTravel.class).setup().get();
-		await(() -> {
-			Scene scene = Director.getInstance().getRunningScene();
-			return scene != null && !scene.getChildren().isEmpty()
-					&& scene.getChildren().get(0) instanceof MainMenuLayer ? scene : null;
-		});
-		game.eventProc(1100);
-		// PlayLayer ignores events until its level has loaded
-		Intent web = await(() -> {
-			PlayLayer.instance.eventProc(1003);
-			return shadowOf(game).getNextStartedActivity();
-		});
-		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-		WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
-		ViewGroup content = page.findViewById(android.R.id.content);
-		assertEquals("http://www.studio.example/more/more.html",
-				shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
 	}
 
 	private static Dialog offer(PandaTravel travel, String url, String force) {

@@ -31,9 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.WiGameService;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropImageTest {
@@ -41,11 +38,7 @@ public class CropImageTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        WiGameService.start(Uri.parse(app.getString(R.string.wiyun_server)).getPort());
-        WiGameService.reset();
-        WiGame.init(app, "YOUR_WIYUN_APP_KEY", "YOUR_WIYUN_APP_SECRET", "3.1", false);
-        await(() -> WiGame.isLoggedIn() ? true : null);
+        Application app = WiGameTest.signIn();
 
         // 200x100, each pixel's colour telling its place.
         BufferedImage picture = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);

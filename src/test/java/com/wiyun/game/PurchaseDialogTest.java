@@ -3,6 +3,8 @@ package com.wiyun.game;
 import static com.wiyun.game.WiGameTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +151,14 @@ public class PurchaseDialogTest {
         assertEquals(100, bar.getMax());
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 7, true);
         assertEquals("Total: 140 coins", text(d, "wy_tv_total_price"));
+        // short of coins: the dialog's "Adjust count" only closes it
+        WiGame.getCurrentUser().setCoins(50);
+        click(d, "wy_b_buy");
+        AlertDialog shortfall = ShadowAlertDialog.getLatestAlertDialog();
+        shortfall.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        await(() -> true);
+        assertFalse(shortfall.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
         c.pause().stop().destroy();
         started.remove(c);
 
@@ -189,7 +199,8 @@ public class PurchaseDialogTest {
         assertEquals("120", text(d, "wy_tv_my_honor"));
 
         grid.performItemClick(null, 0, 0);
-        click(d, "wy_b_buy");
+        view(d, "wy_b_buy").performClick();
+        assertFalse(view(d, "wy_b_buy").isEnabled()); // locked while the purchase is out
         toast("Payment required: the purchase was not paid");
         assertEquals(View.INVISIBLE, view(d, "wy_ll_progress_panel").getVisibility());
         assertTrue(view(d, "wy_b_buy").isEnabled());

@@ -10,19 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.velbedor.PandaTravel.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,26 +34,28 @@ import standin.WiGameService;
 @RunWith(RobolectricTestRunner.class)
 public class SendChallengeTest {
     private Application app;
+    private final List<ActivityController<SendChallenge>> started = new ArrayList<ActivityController<SendChallenge>>();
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        WiGameService.start(Uri.parse(app.getString(R.string.wiyun_server)).getPort());
-        WiGameService.reset();
-        signIn();
+        app = WiGameTest.signIn();
     }
 
-    private void signIn() {
-        WiGame.init(app, "YOUR_WIYUN_APP_KEY", "YOUR_WIYUN_APP_SECRET", "3.1", false);
-        await(() -> WiGame.isLoggedIn() ? true : null);
+    /** Every screen leaves the dispatcher, so no later test hears it answer events. */
+    @After
+    public void tearDown() {
+        for (ActivityController<SendChallenge> c : started) {
+            c.destroy();
+        }
     }
 
     /** Opens the screen and waits until it is unlocked with count players in the current tab. */
     private SendChallenge open(String definitionId, String leaderboardId, int count) {
         Intent intent = new Intent(app, SendChallenge.class).putExtra("def_id", definitionId).putExtra("score", 1000)
                 .putExtra("leaderboard_id", leaderboardId).putExtra("blob", new byte[] {1});
-        SendChallenge a = Robolectric.buildActivity(SendChallenge.class, intent).setup().get();
-        return count < 0 ? a : settle(a, count);
+        ActivityController<SendChallenge> c = Robolectric.buildActivity(SendChallenge.class, intent).setup();
+        started.add(c);
+        return count < 0 ? c.get() : settle(c.get(), count);
     }
 
     private static SendChallenge settle(SendChallenge a, int count) {
@@ -124,7 +129,7 @@ public class SendChallengeTest {
         assertFalse(a.isFinishing());
         assertEquals(app.getString(R.string.wy_label_no_competitor_found), row(a, 0).text1.getText().toString());
 
-        signIn();
+        WiGameTest.signIn();
         click(a, R.id.wy_tab);
         click(a, R.id.wy_tab3);
         settle(a, 3);
@@ -199,7 +204,7 @@ public class SendChallengeTest {
         assertEquals("Not signed in", toast());
         assertFalse(a.isFinishing());
 
-        signIn();
+        WiGameTest.signIn();
         click(a, R.id.wy_b_send);
         await(() -> a.isFinishing() ? true : null);
         assertEquals(app.getString(R.string.wy_toast_challenge_is_sent), toast());

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,8 +16,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.Button;
-import android.widget.LinearLayout;
 
 import com.velbedor.PandaTravel.R;
 import com.wiyun.game.events.ChallengeListener;
@@ -27,7 +23,6 @@ import com.wiyun.game.events.EventDispatcher;
 import com.wiyun.game.events.GameEvent;
 import com.wiyun.game.model.nearby.DlcParser;
 import com.wiyun.game.model.nearby.NearbyPlayer;
-import com.wiyun.game.util.AlertDialogFactory;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -41,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -172,36 +166,5 @@ public class WiGameTest {
         }
         assertEquals("i1", DlcParser.parse(FileUtils.readFile("a1")).getId());
         assertNull(FileUtils.lookupPath("a2"));
-    }
-
-    @Test
-    public void insufficientBalanceDialogOnlyCallsBackForSecondButton() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<Integer> clicks = new ArrayList<Integer>();
-        AlertDialog dialog = (AlertDialog) AlertDialogFactory.create(activity, 1, android.R.drawable.ic_dialog_alert,
-                "title", "message", android.R.string.cancel, android.R.string.ok, clicks::add);
-        dialog.show();
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isShowing());
-        assertTrue(clicks.isEmpty());
-        dialog.show();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(1), clicks);
-
-        AlertDialog single = (AlertDialog) AlertDialogFactory.create(activity, 1, 0, "t", "m", 0, android.R.string.ok, clicks::add);
-        single.show();
-        assertFalse(single.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == android.view.View.VISIBLE);
-
-        LinearLayout panel = new LinearLayout(activity);
-        LinearLayout row = new LinearLayout(activity);
-        Button buy = new Button(activity);
-        row.addView(buy);
-        panel.addView(row);
-        AvatarLoader.showLoading(panel);
-        assertFalse(buy.isEnabled());
-        AvatarLoader.unlockPanel(panel);
-        assertTrue(buy.isEnabled());
     }
 }

@@ -1,6 +1,5 @@
 package com.wiyun.game.events;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -12,7 +11,7 @@ import java.util.concurrent.Executors;
 public class EventDispatcher {
     private static final EventDispatcher INSTANCE = new EventDispatcher();
 
-    private final List<ChallengeListener> listeners = new CopyOnWriteArrayList<ChallengeListener>();
+    private final CopyOnWriteArrayList<ChallengeListener> listeners = new CopyOnWriteArrayList<ChallengeListener>();
     private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "WiGame Event Dispatcher");
         t.setDaemon(true);
@@ -24,9 +23,7 @@ public class EventDispatcher {
     }
 
     public void register(ChallengeListener l) {
-        if (!listeners.contains(l)) {
-            listeners.add(l);
-        }
+        listeners.addIfAbsent(l);
     }
 
     public void unregister(ChallengeListener l) {

@@ -19,11 +19,4 @@ public class GameEvent {
         this.type = type;
         this.requestId = requestId;
     }
-
-    public GameEvent fail(String message, Exception cause) {
-        failed = true;
-        data = message;
-        exception = cause != null ? cause : new Exception(message);
-        return this;
-    }
 }
