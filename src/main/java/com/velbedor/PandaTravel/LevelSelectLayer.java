@@ -107,7 +107,7 @@ IPageControlCallback
         Button button = Button.make(normSprite, pressedSprite, null, null, 
         			new TargetSelector(PandaTravel.instance, "eventProc(int)", new Integer[] {Integer.valueOf(1013)}));
         button.autoRelease();
-        button.setPosition(ResolutionIndependent.resolveDp(40+leftOffset), ResolutionIndependent.resolveDp(20));
+        button.setPosition(ResolutionIndependent.resolveDp(40)+leftOffset, ResolutionIndependent.resolveDp(20));
         // The button is added to this layer rather than to background, with z order 1 so it draws
         // above the background and sidebars.
         addChild(button, 1);

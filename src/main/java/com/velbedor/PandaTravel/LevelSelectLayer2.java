@@ -174,29 +174,29 @@ public final class LevelSelectLayer2 extends Layer {
 				new TargetSelector(PandaTravel.instance, "eventProc(int)",
 				new Integer[] {1014}));
 		button.autoRelease();
-		button.setPosition(ResolutionIndependent.resolveDp(40 + contentOffsetX),
+		button.setPosition(ResolutionIndependent.resolveDp(40) + contentOffsetX,
 				ResolutionIndependent.resolveDp(20));
 		// The back button sits on this layer, not the content layer, at z 1, and sends event 1014.
 		addChild(button, 1);
 		
 		Sprite titleSprite = Sprite.make(Texture2D.make(BitmapCache.instance.loadBitmap("level_title.png", 2), 0));
 		titleSprite.autoRelease();
-		titleSprite.setPosition(ResolutionIndependent.resolveDp(230 + contentOffsetX),
+		titleSprite.setPosition(ResolutionIndependent.resolveDp(230),
 				ResolutionIndependent.resolveDp(290));
 		levelLayer.addChild(titleSprite, 1);
 		
 		// Positions are dp coordinates in the 480x320 design. Indices 0 to 9 send events 1100 to
 		// 1109 and show labels "1" to "10".
-		addLevelButton(0, 366 + contentOffsetX, 265);
-		addLevelButton(1, 270 + contentOffsetX, 220);
-		addLevelButton(2, 380 + contentOffsetX, 185);
-		addLevelButton(3, 358 + contentOffsetX, 95);
-		addLevelButton(4, 274 + contentOffsetX, 75);
-		addLevelButton(5, 238 + contentOffsetX, 145);
-		addLevelButton(6, 188 + contentOffsetX, 45);
-		addLevelButton(7, 163 + contentOffsetX, 130);
-		addLevelButton(8, 70 + contentOffsetX, 120);
-		addLevelButton(9, 77 + contentOffsetX, 225);
+		addLevelButton(0, 366, 265);
+		addLevelButton(1, 270, 220);
+		addLevelButton(2, 380, 185);
+		addLevelButton(3, 358, 95);
+		addLevelButton(4, 274, 75);
+		addLevelButton(5, 238, 145);
+		addLevelButton(6, 188, 45);
+		addLevelButton(7, 163, 130);
+		addLevelButton(8, 70, 120);
+		addLevelButton(9, 77, 225);
 		
 		// This enables key events so that onBackButton receives the back key.
 		setKeyEnabled(true);
@@ -217,6 +217,7 @@ public final class LevelSelectLayer2 extends Layer {
 		
 		// The pressed state shows the lock image for every level.
 		Sprite selectedSprite = Sprite.make(Texture2D.make(BitmapCache.instance.loadBitmap("level_choose_back_lock.png", 0)));
+		selectedSprite.autoRelease();
 		Button button = Button.make(normalSprite, selectedSprite, null, null,
 				new TargetSelector(PandaTravel.instance, "eventProc(int)",
 				new Integer[] {level + 1100}));

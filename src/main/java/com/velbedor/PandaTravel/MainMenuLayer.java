@@ -141,10 +141,10 @@ public final class MainMenuLayer extends Layer {
 				1001, 350, 110);
 		
 		addButton("btn_rank_up.png", "btn_rank_down.png",
-				1005, 30 + contentOffsetX, 30);
+				1005, 30, 30);
 		
 		addButton("btn_about_up.png", "btn_about_down.png",
-				1016, contentOffsetX + 80, 30);
+				1016, 80, 30);
 		
 		// Both toggles sit at y = 30 dp, with x values of 400 and 450 dp.
 		soundToggle = addToggleButton("btn_sound_up.png", "btn_sound_down.png",
@@ -169,7 +169,7 @@ public final class MainMenuLayer extends Layer {
 		Label versionLabel = Label.make("V" + GameConfig.VERSION, 16, "DroidSans",
 				1, 0);
 		versionLabel.setRelativeAnchorPoint(false);
-		versionLabel.setPosition(ResolutionIndependent.resolveDp(contentOffsetX + 10),
+		versionLabel.setPosition(ResolutionIndependent.resolveDp(10) + contentOffsetX,
 				ResolutionIndependent.resolveDp(295));
 		addChild(versionLabel);
 		
@@ -199,7 +199,7 @@ public final class MainMenuLayer extends Layer {
 		
 		Menu menu = Menu.make(toggle);
 		menu.autoRelease();
-		menu.setPosition(ResolutionIndependent.resolveDp(x), ResolutionIndependent.resolveDp(30));
+		menu.setPosition(ResolutionIndependent.resolveDp(x) + contentOffsetX, ResolutionIndependent.resolveDp(30));
 		addChild(menu);
 		
 		return toggle;
@@ -215,7 +215,7 @@ public final class MainMenuLayer extends Layer {
 				new TargetSelector(PandaTravel.instance, "eventProc(int)",
 				new Integer[] {event}));
 		button.autoRelease();
-		button.setPosition(ResolutionIndependent.resolveDp(x), ResolutionIndependent.resolveDp(y));
+		button.setPosition(ResolutionIndependent.resolveDp(x) + contentOffsetX, ResolutionIndependent.resolveDp(y));
 		addChild(button);
 	}
 	

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import com.wiyun.engine.nodes.AtlasLabel;
 import com.wiyun.engine.nodes.Button;
 import com.wiyun.engine.nodes.MenuItemToggle;
+import com.wiyun.engine.nodes.PageControl;
 import com.wiyun.engine.sound.AudioManager;
 
 import java.security.Permission;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.internal.DoNotInstrument;
 
 /** The main menu, the level pages and the level map, driven by taps and the back key. */
@@ -113,6 +115,28 @@ public class MenuScreensTest extends GameDriver {
 		}
 		tap(240, 160);
 		shows(LevelSelectLayer2.class);
+	}
+
+	/** A tap at a spot of the 480x320 design on a 960x480 pixel hdpi window: content from x 120. */
+	private void tapWide(float x, float y) {
+		tap(120 + x * 1.5f, y * 1.5f);
+	}
+
+	@Test
+	@Config(qualifiers = "w640dp-h320dp-land-hdpi")
+	public void onAWideWindowTheButtonsStayOnTheCentredContent() {
+		tapWide(350, 110); // play
+		shows(LevelSelectLayer.class);
+		tapWide(40, 20); // back
+		shows(MainMenuLayer.class);
+		tapWide(350, 110);
+		tap(find(shows(LevelSelectLayer.class), PageControl.class, p -> true).get(0).getChildren().get(0));
+		shows(LevelSelectLayer2.class);
+		tapWide(40, 20); // back
+		tap(find(shows(LevelSelectLayer.class), PageControl.class, p -> true).get(0).getChildren().get(0));
+		shows(LevelSelectLayer2.class);
+		tapWide(366, 265); // level 1
+		assertEquals("Level 1", loaded().levelLabel.getText());
 	}
 
 	@Test
