@@ -426,7 +426,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 								// from the body centre.
 								partShape.setAsBox(partHalfWidth, partHalfHeight,
 										partCenterX - centerX, halfHeight
-												+ partHalfHeight, config.angle);
+												+ partHalfHeight, 0);
 								body.createFixture(partShape, config.density);
 							}
 						} else {

@@ -1,5 +1,6 @@
 package com.velbedor.PandaTravel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -213,7 +214,11 @@ public class PlayTest extends GameDriver {
 	@Test
 	public void hunterHitByItsDeadSourceDiesWithHisBulletElseTheBulletShootsThePanda() {
 		PlayLayer layer = play(4);
+		Sprite hunter = layer.getSprite("hunter");
+		float[] walking = centre(hunter);
 		tapBody(layer, "shelf");
+		await(() -> hunter.getHeight() == 20); // lying dead
+		assertArrayEquals(walking, centre(hunter), 0.01f);
 		await(() -> layer.getBody("hunter") == null);
 		assertNull(layer.getBody("bullet"));
 		assertTrue(played(R.raw.hunterdie) > 0);
@@ -222,10 +227,18 @@ public class PlayTest extends GameDriver {
 		PlayLayer shot = loaded();
 		int bullets = played(R.raw.diebybullet);
 		await(() -> played(R.raw.diebybullet) > bullets);
+		Sprite bullet = shot.getSprite("bullet");
+		float[] blast = centre(bullet);
+		idle(200); // the explosion grows around where the bullet hit
+		assertArrayEquals(blast, centre(bullet), 0.01f);
 		org.jbox2d.dynamics.joints.RevoluteJoint motor = (org.jbox2d.dynamics.joints.RevoluteJoint) shot
 				.getJoint("wj1").peer;
 		assertEquals(0, motor.getMotorSpeed(), 0);
 		reloads(shot);
+	}
+
+	private static float[] centre(Sprite sprite) {
+		return new float[] { sprite.getPositionX() + sprite.getWidth() / 2, sprite.getPositionY() + sprite.getHeight() / 2 };
 	}
 
 	@Test
@@ -243,6 +256,9 @@ public class PlayTest extends GameDriver {
 	@Test
 	public void leverHitHardCutsTheBrakeJoint() {
 		PlayLayer layer = play(2);
+		org.jbox2d.collision.shapes.PolygonShape handle = (org.jbox2d.collision.shapes.PolygonShape) layer
+				.getBody("lever").peer.getFixtureList().getShape();
+		assertEquals("the handle stands square on the tilted lever", handle.m_vertices[0].y, handle.m_vertices[1].y, 1e-4);
 		idle(1000);
 		float start = layer.getBody("cart").getPosition().x;
 		assertNotNull(layer.getJoint("brake"));

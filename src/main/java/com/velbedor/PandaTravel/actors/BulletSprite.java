@@ -94,6 +94,7 @@ public final class BulletSprite extends Sprite implements IAnimationCallback {
 			frameHeights[i] = tex.getHeight();
 			animation.addFrame(0.1f, tex);
 		}
+		animation.setCallback(this);
 		Animate animate = (Animate) Animate.make(animation).autoRelease();
 		runAction(animate);
 

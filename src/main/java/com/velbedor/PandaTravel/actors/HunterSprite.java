@@ -72,8 +72,11 @@ public final class HunterSprite extends Sprite implements IAnimationCallback {
 		for (int i = 0; i < 2; ++i) {
 			String frameName = frameNames[i];
 			Texture2D texture = Texture2D.make(BitmapCache.instance.loadBitmap(frameName), 0);
+			frameWidths[i] = texture.getWidth();
+			frameHeights[i] = texture.getHeight();
 			animation.addFrame(0.4f, texture);
 		}
+		animation.setCallback(this);
 
 		// The walk repeat is stopped first, so it cannot keep swapping frames over the death
 		// frames.
@@ -99,7 +102,7 @@ public final class HunterSprite extends Sprite implements IAnimationCallback {
 	 */
 	@Override
 	public void onAnimationFrameChanged(int k, int frameIndex) {
-		// Death frames are centred using the sizes recorded from the walk frames.
+		// Death frames are centred on the hunter's last walking centre.
 		if (state == SPRITESTATE_ACTIVE && frameWidths != null
 				&& frameHeights != null) {
 			float x = centerX - frameWidths[frameIndex] / 2.0f;
@@ -133,6 +136,8 @@ public final class HunterSprite extends Sprite implements IAnimationCallback {
 	public void setPosition(float x, float y) {
 		if (state == SPRITESTATE_NORMAL) {
 			super.setPosition(x, y);
+			centerX = x + getWidth() / 2;
+			centerY = y + getHeight() / 2;
 		}
 	}
 }
