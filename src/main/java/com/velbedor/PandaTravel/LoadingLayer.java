@@ -39,7 +39,7 @@ public final class LoadingLayer extends Layer {
 
 	/**
 	 * Pack ids 0, 1 and 2 registered here are the codes BitmapCache accepts. The scene is replaced
-	 * last, after everything has loaded.
+	 * last, after everything has loaded, on the UI thread.
 	 */
 	public static void loadAssets() {
 		SettingsStore.getInstance();
@@ -95,7 +95,11 @@ public final class LoadingLayer extends Layer {
 		bManager.checkEvents();
 		bManager.checkNotices();
 		
-		PandaTravel.replaceScene2(MainMenuLayer.createScene());
+		PandaTravel.instance.handler.post(new Runnable() {
+			public void run() {
+				PandaTravel.replaceScene2(MainMenuLayer.createScene());
+			}
+		});
 	}
 
 	public static Scene createScene() {

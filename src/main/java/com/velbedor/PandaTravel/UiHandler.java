@@ -96,7 +96,7 @@ final class UiHandler extends Handler {
 			notifyIntent.putExtra(MessageKeys.keys[3][2].name,
 					nt[1]);
 			PendingIntent contentIntent = PendingIntent.getActivity(travel, 0,
-					notifyIntent, 0);
+					notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Notification notification = new Notification();
 			notification.icon = R.drawable.icon;

@@ -111,6 +111,14 @@ public class BusinessManagerTest {
 		NotifyActivity page = Robolectric.buildActivity(NotifyActivity.class, open).setup().get();
 		ViewGroup content = page.findViewById(android.R.id.content);
 		assertEquals(newest, ((TextView) content.getChildAt(0)).getText().toString());
+
+		Message next = game.handler.obtainMessage(1002); // a later notice opens its own text
+		Bundle data = new Bundle();
+		data.putString(MessageKeys.keys[3][1].name, "Two new levels.");
+		next.setData(data);
+		game.handler.dispatchMessage(next);
+		open = shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent();
+		assertEquals("Two new levels.", open.getStringExtra(MessageKeys.keys[3][1].name));
 	}
 
 	private static Dialog offer(PandaTravel travel, String url, String force) {
