@@ -181,10 +181,10 @@ public final class GameProgress
             String bg = DesCrypto.encryptText(jss);            
             byte[] buffer = bg.getBytes("utf-8");
             // MODE_PRIVATE replaces the whole file on each save.
-            FileOutputStream fout = PandaTravel.instance.openFileOutput("gd.rms",
-                    Context.MODE_PRIVATE);
-            fout.write(buffer);
-            fout.close();
+            try (FileOutputStream fout = PandaTravel.instance.openFileOutput("gd.rms",
+                    Context.MODE_PRIVATE)) {
+                fout.write(buffer);
+            }
             // The flag is cleared only after a successful write, so a failed save is retried on
             // the next call.
             dirty = false;

@@ -60,11 +60,9 @@ public final class SettingsStore  {
     
     public void save() {
     	Context c = PandaTravel.instance;
-		try {         
-			// MODE_PRIVATE replaces the whole file on each save.
-			FileOutputStream fos = c.openFileOutput("s.rms",Context.MODE_PRIVATE);
+		// MODE_PRIVATE replaces the whole file on each save.
+		try (FileOutputStream fos = c.openFileOutput("s.rms",Context.MODE_PRIVATE)) {
 			fos.write(flags);
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
