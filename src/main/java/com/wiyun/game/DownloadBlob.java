@@ -179,7 +179,11 @@ public class DownloadBlob extends Activity implements View.OnClickListener {
             Header h = response.getFirstHeader("Content-Length");
             if(h == null) {
               DownloadBlob.this.indeterminate = true;
-              DownloadBlob.this.progressBar.setIndeterminate(true);
+              DownloadBlob.this.runOnUiThread(new Runnable() {
+                public void run() {
+                  DownloadBlob.this.progressBar.setIndeterminate(true);
+                }
+              });
             } else {
               DownloadBlob.this.totalBytes = AvatarLoader.parseInt(h.getValue());
               DownloadBlob.this.runOnUiThread(new Runnable() {
