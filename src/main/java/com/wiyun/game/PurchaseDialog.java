@@ -159,13 +159,13 @@ public class PurchaseDialog extends Activity implements View.OnClickListener,
     private BroadcastReceiver imageReceiver = new ImageDownloadReceiver(this);
 
     /**
-     * Called with the new count before the seek bar moves. Coins take precedence over honor for
-     * the total, and an item with neither price shows no total.
+     * Called with the new count before the seek bar moves. An item with an honor price shows its
+     * total in honor, as onClick pays it in honor, and an item with neither price shows no total.
      */
     private void updateItemCount(int count) {
         currentItem.setCount(count);
         itemCountText.setText(String.format(ResHelper.getText("wy_label_buy_count_x"), currentItem.getCount()));
-        if (currentItem.getCoins() > 0) {
+        if (currentItem.getCoins() > 0 && currentItem.getHonor() <= 0) {
             totalPriceText.setText(String.format(ResHelper.getText("wy_label_total_x_coins"),
                     currentItem.getCoins() * currentItem.getCount()));
         } else if (currentItem.getHonor() > 0) {
@@ -251,7 +251,7 @@ public class PurchaseDialog extends Activity implements View.OnClickListener,
         itemCountText.setText(String.format(ResHelper.getText("wy_label_buy_count_x"), currentItem.getCount()));
         itemDescText.setText(currentItem.getDescription());
 
-        if (currentItem.getCoins() > 0) {
+        if (currentItem.getCoins() > 0 && currentItem.getHonor() <= 0) {
             currencyIcon.setVisibility(View.VISIBLE);
             currencyIcon.setImageResource(ResHelper.getDrawable("wy_icon_coin"));
             priceText.setText(String.format(ResHelper.getText("wy_label_x_coins"), currentItem.getCoins()));

@@ -171,6 +171,10 @@ public class PurchaseDialogTest {
         assertEquals("Free", text(d, "wy_tv_price"));
         assertEquals("", text(d, "wy_tv_total_price"));
         assertEquals(View.GONE, view(d, "wy_iv_currency").getVisibility());
+        // an item with both prices is paid in honor, so its total shows in honor
+        post(90, Arrays.asList(new DlcParser(new JSONObject().put("alias", "b1").put("name", "Both").put("coins", 20).put("honor", 30))));
+        await(() -> "Both".equals(text(free, "wy_tv_item_name")) ? true : null);
+        assertEquals("Total: 30 honor", text(d, "wy_tv_total_price"));
     }
 
     @Test
