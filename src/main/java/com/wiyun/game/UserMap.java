@@ -281,17 +281,16 @@ public class UserMap extends MapActivity implements ChallengeListener {
                 } else {
                     NearbyPlayer player = (NearbyPlayer) event.data;
 
-                    addPlayerMarker(player);
-                    MapController controller = mapView.getController();
-                    // Overrides the initial two-thirds zoom with the maximum and centers on the
-                    // located player.
-                    controller.setZoom(mapView.getMaxZoomLevel());
-                    controller.animateTo(new GeoPoint((int) (player.getLatitude() * 1e6), (int) (player.getLongitude() * 1e6)));
-
-                    // Views may only be touched on the UI thread, so hiding the panel is posted
-                    // there.
+                    // Views may only be touched on the UI thread, so the marker, the zoom, the
+                    // centering and hiding the panel are posted there.
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            addPlayerMarker(player);
+                            MapController controller = mapView.getController();
+                            // Overrides the initial two-thirds zoom with the maximum and centers
+                            // on the located player.
+                            controller.setZoom(mapView.getMaxZoomLevel());
+                            controller.animateTo(new GeoPoint((int) (player.getLatitude() * 1e6), (int) (player.getLongitude() * 1e6)));
                             progressPanel.setVisibility(View.INVISIBLE);
                         }
                     });
@@ -308,20 +307,20 @@ public class UserMap extends MapActivity implements ChallengeListener {
                     });
                 } else {
                     List nus = (List) event.data;
-                    // Drawing is suspended while markers are added in bulk and resumes after the
-                    // loop.
-                    overlay.pause();
-                    // skip users already added
-                    for (Object n : nus) {
-                        if (!hsUserIds.containsKey(((NearbyUser) n).getUserId())) {
-                            addUserMarker((NearbyUser) n);
-                            hsUserIds.put(((NearbyUser) n).getUserId(), ((NearbyUser) n).getUserId());
-                        }
-                    }
-                    overlay.resume();
 
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            // Drawing is suspended while markers are added in bulk and resumes
+                            // after the loop.
+                            overlay.pause();
+                            // skip users already added
+                            for (Object n : nus) {
+                                if (!hsUserIds.containsKey(((NearbyUser) n).getUserId())) {
+                                    addUserMarker((NearbyUser) n);
+                                    hsUserIds.put(((NearbyUser) n).getUserId(), ((NearbyUser) n).getUserId());
+                                }
+                            }
+                            overlay.resume();
                             progressPanel.setVisibility(View.INVISIBLE);
                         }
                     });
@@ -339,14 +338,14 @@ public class UserMap extends MapActivity implements ChallengeListener {
                 } else {
                     // Unlike the nearby-users case, no duplicate check is made here.
                     List nss = (List) event.data;
-                    overlay.pause();
-                    for (Object n : nss) {
-                        addPlayerMarker((NearbyPlayer) n);
-                    }
-                    overlay.resume();
 
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            overlay.pause();
+                            for (Object n : nss) {
+                                addPlayerMarker((NearbyPlayer) n);
+                            }
+                            overlay.resume();
                             progressPanel.setVisibility(View.INVISIBLE);
                         }
                     });
