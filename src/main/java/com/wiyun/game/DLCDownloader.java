@@ -165,7 +165,7 @@ public class DLCDownloader extends Activity implements View.OnClickListener {
 
                 if(status < 300) {
                   Header h = response.getFirstHeader("Content-Length");
-                  DLCDownloader.this.totalBytes = AvatarLoader.parseInt(h.getValue());
+                  DLCDownloader.this.totalBytes = h == null?0:AvatarLoader.parseInt(h.getValue());
                   DLCDownloader.this.downloadedBytes = 0;
 
                   final String progress = String.format("%d/%d", new Object[]{Integer.valueOf(i + 1), Integer.valueOf(DLCDownloader.this.dlcIds.length)});
