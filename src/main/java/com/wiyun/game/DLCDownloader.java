@@ -110,7 +110,7 @@ public class DLCDownloader extends Activity implements View.OnClickListener {
   final void showFailure() {
     this.runOnUiThread(new Runnable() {
       public void run() {
-        Toast.makeText(DLCDownloader.this, ResHelper.string("wy_toast_failed_to_download_dlc"), 0).show();
+        Toast.makeText(DLCDownloader.this, ResHelper.string(DLCDownloader.this.cancelled?"wy_toast_cancelled_download_blob":"wy_toast_failed_to_download_dlc"), 0).show();
         DLCDownloader.this.finish();
       }
     });
