@@ -513,8 +513,8 @@ public class PurchaseDialog extends Activity implements View.OnClickListener,
         selectedIndex = i;
 
         currentItem = (DlcParser) purchasableItems.get(i);
-        // The picked item starts at the requested initial count, which defaults to 1.
-        currentItem.setCount(initCount);
+        // The picked item starts at 1, as the grid's seek bar does in refreshItem.
+        currentItem.setCount(1);
 
         refreshItem();
 
