@@ -9,8 +9,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wiyun.game.net.ProxySettings;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,14 +16,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.Header;
-import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
-import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpProtocolParams;
 
 public class DownloadBlob extends Activity implements View.OnClickListener {
   String message;
@@ -128,21 +121,7 @@ public class DownloadBlob extends Activity implements View.OnClickListener {
   }
 
   final DefaultHttpClient createHttpClient() {
-    BasicHttpParams params = new BasicHttpParams();
-    HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_0);
-    HttpProtocolParams.setContentCharset(params, "UTF-8");
-    HttpProtocolParams.setUseExpectContinue(params, false);
-    HttpConnectionParams.setConnectionTimeout(params, 10000);
-    HttpConnectionParams.setSoTimeout(params, 10000);
-    DefaultHttpClient ret = new DefaultHttpClient(params);
-    if(!ProxySettings.isDirect() && ProxySettings.hasProxy()) {
-      HttpHost proxy = ProxySettings.getProxy();
-      if(proxy != null) {
-        ret.getParams().setParameter("http.route.default-proxy", proxy);
-      }
-    }
-
-    return ret;
+    return ApiClient.createClient();
   }
 
   public void onClick(View view) {
