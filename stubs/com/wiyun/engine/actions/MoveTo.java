@@ -16,8 +16,8 @@ public class MoveTo extends IntervalAction {
         return new MoveTo(duration, fromX, fromY, toX, toY);
     }
 
-    /** reverse(): the same move back, over the same duration. */
-    public MoveTo b() {
+    /** The same move back, over the same duration. */
+    public MoveTo reverse() {
         return new MoveTo(duration, toX, toY, fromX, fromY);
     }
 

@@ -16,8 +16,8 @@ public class Box2D extends Node {
     public void setDebugDraw(boolean debugDraw) {
     }
 
-    /** getWorld(): the node's one world. */
-    public World a() {
+    /** The node's one world. */
+    public World getWorld() {
         return world;
     }
 

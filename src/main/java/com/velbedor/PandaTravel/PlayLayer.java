@@ -209,7 +209,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 		}
 		physics = Box2D.make();
 		physics.setDebugDraw(false);
-		world = physics.a();
+		world = physics.getWorld();
 		addChild(physics);
 		world.setContactListener(this);
 		setTouchEnabled(true);
@@ -375,7 +375,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 			backgroundSprite.setContentSize(480.0F, 320.0F);
 			layer.spriteLayer.addChild(backgroundSprite);
 			final BodyDef groundDef = BodyDef.make();
-			layer.groundBody = layer.physics.a().a(groundDef);
+			layer.groundBody = layer.physics.getWorld().createBody(groundDef);
 			groundDef.destroy();
 			// This key does not start with "ground", so touching it never counts as the panda
 			// failing in beginContact.
@@ -406,7 +406,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 								+ config.height / 2f));
 						bodyDef.setAngle(Utilities.d2r(config.angle));
 						bodyDef.setAngularDamping(config.angularDamping);
-						final Body body = layer.world.a(bodyDef);
+						final Body body = layer.world.createBody(bodyDef);
 						// A compound box gets its main fixture from density alone; friction,
 						// restitution and filter are not applied. Each part is added as an extra
 						// fixture on the same body.
@@ -463,7 +463,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 						bodyDef.setPosition(layer.pixelsToMeters(config.x
 								+ config.radius), layer.pixelsToMeters(config.y
 								+ config.radius));
-						final Body body = layer.world.a(bodyDef);
+						final Body body = layer.world.createBody(bodyDef);
 						body.createFixture(fixtureDef);
 						if (config.behaviour != null) {
 							body.setUserData(config.behaviour);
@@ -495,7 +495,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 						bodyDef.setType(config.bodyType);
 						bodyDef.setPosition(layer.pixelsToMeters(config.x),
 								layer.pixelsToMeters(config.y));
-						final Body body = layer.world.a(bodyDef);
+						final Body body = layer.world.createBody(bodyDef);
 						body.createFixture(fixtureDef);
 						if (config.behaviour != null) {
 							// Marks the body origin as the sprite's placement point, so update
@@ -513,7 +513,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 					// with no fixtures.
 					case 4: {
 						final BodyDef bodyDef = BodyDef.make();
-						final Body body = layer.world.a(bodyDef);
+						final Body body = layer.world.createBody(bodyDef);
 						bodyDef.destroy();
 						final EdgeShape shape = EdgeShape.make();
 						final FixtureDef fixtureDef = FixtureDef.make();
@@ -859,7 +859,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 	private void clearWorld() {
 		// The next body is read before destroying, because a destroyed body can no longer be
 		// walked.
-		for (Body body = world.a(); body != null;) {
+		for (Body body = world.getBodyList(); body != null;) {
 			final Body body2 = body.getNext();
 			world.destroyBody(body);
 			body = body2;
@@ -983,8 +983,8 @@ public final class PlayLayer extends Layer implements IContactListener,
 	@Override
 	public final void beginContact(final int id) {
 		final Contact contact = Contact.from(id);
-		final Body body1 = contact.b().a();
-		final Body body2 = contact.c().a();
+		final Body body1 = contact.getFixtureA().getBody();
+		final Body body2 = contact.getFixtureB().getBody();
 		if ((body1 == null) || (body2 == null)) {
 			return;
 		}
@@ -1426,11 +1426,11 @@ public final class PlayLayer extends Layer implements IContactListener,
 	@Override
 	public final void postSolve(int id, int impulse) {
 		final Contact contact = Contact.from(id);
-		final int pointCount = contact.a().getPointCount();
-		final Fixture fixture1 = contact.b();
-		final Fixture fixture2 = contact.c();
-		final Body body1 = fixture1.a();
-		final Body body2 = fixture2.a();
+		final int pointCount = contact.getManifold().getPointCount();
+		final Fixture fixture1 = contact.getFixtureA();
+		final Fixture fixture2 = contact.getFixtureB();
+		final Body body1 = fixture1.getBody();
+		final Body body2 = fixture2.getBody();
 		final ContactImpulse contactImpulse = ContactImpulse.from(impulse);
 		float max = 0.0F;
 		for (int i = 0; i < pointCount; ++i) {
@@ -1459,7 +1459,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 	@Override
 	public final boolean reportFixture(final int descriptor) {
 		final Fixture fixture = Fixture.from(descriptor);
-		final Object obj1 = fixture.a().getUserData();
+		final Object obj1 = fixture.getBody().getUserData();
 		if ((obj1 != null) && (obj1 instanceof BehaviourData)) {
 			final BehaviourData behdata = (BehaviourData) obj1;
 			if (behdata.clickable) {
@@ -1778,7 +1778,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 			world.queryAABB(this, meters.x - 0.001F, meters.y - 0.001F,
 					meters.x + 0.001F, meters.y + 0.001F);
 			if (hitFixture != 0) {
-				final Body body = Fixture.from(hitFixture).a();
+				final Body body = Fixture.from(hitFixture).getBody();
 				// The name is dropped first so later lookups never return the destroyed body. The
 				// sprite with that name is removed by the next sync in update.
 				if (bodies.containsValue(body)) {
@@ -1812,7 +1812,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 			world.queryAABB(this, meters.x - 0.001F, meters.y - 0.001F,
 					meters.x + 0.001F, meters.y + 0.001F);
 			if (hitFixture != 0) {
-				final Body body = Fixture.from(hitFixture).a();
+				final Body body = Fixture.from(hitFixture).getBody();
 				if (bodies.containsValue(body)) {
 					final String key = (String) findBodyKey(body);
 					bodies.remove(key);

@@ -192,7 +192,7 @@ public class PlayTest extends GameDriver {
 
 	private static int unnamedBodies(PlayLayer layer) {
 		int count = 0;
-		for (Body body = layer.world.a(); body != null; body = body.getNext()) {
+		for (Body body = layer.world.getBodyList(); body != null; body = body.getNext()) {
 			count += layer.bodies.containsValue(body) ? 0 : 1;
 		}
 		return count;

@@ -34,8 +34,7 @@ public class Fixture {
         }
     }
 
-    /** getBody() */
-    public Body a() {
+    public Body getBody() {
         return Body.of(peer.getBody());
     }
 

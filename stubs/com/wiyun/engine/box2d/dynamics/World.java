@@ -34,17 +34,12 @@ public class World {
     private final org.jbox2d.dynamics.World peer = new org.jbox2d.dynamics.World(new Vec2(0, -10));
     private final Set<Joint> joints = Collections.newSetFromMap(new IdentityHashMap<>());
 
-    /** createBody(BodyDef) */
-    public Body a(BodyDef def) {
-        return createBody(def);
-    }
-
     public synchronized Body createBody(BodyDef def) {
         return new Body(peer.createBody(def.peer));
     }
 
-    /** getBodyList(): the first body; Body.getNext() walks the rest. */
-    public synchronized Body a() {
+    /** The first body; Body.getNext() walks the rest. */
+    public synchronized Body getBodyList() {
         return Body.of(peer.getBodyList());
     }
 

@@ -228,7 +228,7 @@ public final class BombSprite extends Sprite implements IAnimationCallback {
 							d.setPosition(body.getPosition().x, body.getPosition().y+0.5f);
 							d.setBullet(true);
 							d.setType(2);
-							Body mbullet= PlayLayer.instance.getWorld().a(d);
+							Body mbullet= PlayLayer.instance.getWorld().createBody(d);
 							
 							
 							// Mode 2 fires two bullets from the same point, one along -x and one
@@ -251,7 +251,7 @@ public final class BombSprite extends Sprite implements IAnimationCallback {
 							d2.setPosition(body.getPosition().x, body.getPosition().y+0.5f);
 							d2.setBullet(true);
 							d2.setType(2);
-							Body mbullet2= PlayLayer.instance.getWorld().a(d2);
+							Body mbullet2= PlayLayer.instance.getWorld().createBody(d2);
 							
 							
 							mbullet2.setLinearVelocity(WYPoint.make(0, 100f));
@@ -276,7 +276,7 @@ public final class BombSprite extends Sprite implements IAnimationCallback {
 							d.setPosition(body.getPosition().x, body.getPosition().y+0.5f);
 							d.setBullet(true);
 							d.setType(2);
-							Body mbullet= PlayLayer.instance.getWorld().a(d);
+							Body mbullet= PlayLayer.instance.getWorld().createBody(d);
 							
 							
 							// Mode 3 fires a single bullet toward +x and -y, with half the density

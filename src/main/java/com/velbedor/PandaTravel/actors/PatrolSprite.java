@@ -40,9 +40,9 @@ public final class PatrolSprite extends Sprite {
 
 	public void patrolTo(int x, int y) {
 		MoveTo move = (MoveTo) MoveTo.make(2.0f, getPositionX(), getPositionY(), x, y).autoRelease();
-		// Each loop is the 2 s move followed by the action from move.b(), and the loop repeats
+		// Each loop is the 2 s move followed by the action from move.reverse(), and the loop repeats
 		// forever.
-		Sequence seq = (Sequence) Sequence.make(move, (MoveTo) move.b().autoRelease()).autoRelease();
+		Sequence seq = (Sequence) Sequence.make(move, (MoveTo) move.reverse().autoRelease()).autoRelease();
 		runAction((RepeatForever) RepeatForever.make(seq).autoRelease());
 	}
 }

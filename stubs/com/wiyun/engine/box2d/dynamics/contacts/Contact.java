@@ -43,18 +43,15 @@ public class Contact {
         return handles.get(handle);
     }
 
-    /** getManifold() */
-    public Manifold a() {
+    public Manifold getManifold() {
         return new Manifold(peer.getManifold());
     }
 
-    /** getFixtureA() */
-    public Fixture b() {
+    public Fixture getFixtureA() {
         return (Fixture) peer.getFixtureA().getUserData();
     }
 
-    /** getFixtureB() */
-    public Fixture c() {
+    public Fixture getFixtureB() {
         return (Fixture) peer.getFixtureB().getUserData();
     }
 }
