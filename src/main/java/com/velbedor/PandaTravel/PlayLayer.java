@@ -1,7 +1,6 @@
 package com.velbedor.PandaTravel;
 
 import android.content.res.Resources;
-import android.graphics.PointF;
 import android.os.Environment;
 import android.view.MotionEvent;
 
@@ -12,7 +11,6 @@ import com.velbedor.PandaTravel.actors.BombSprite;
 import com.velbedor.PandaTravel.actors.BombSprite2;
 import com.velbedor.PandaTravel.actors.Bounds;
 import com.velbedor.PandaTravel.actors.BulletSprite;
-import com.velbedor.PandaTravel.actors.DataRecord;
 import com.velbedor.PandaTravel.actors.HunterSprite;
 import com.velbedor.PandaTravel.actors.JointSprite;
 import com.velbedor.PandaTravel.actors.KeyedSprite;
@@ -25,6 +23,7 @@ import com.velbedor.PandaTravel.actors.PhysicsSprite;
 import com.velbedor.PandaTravel.actors.SmokeSprite;
 import com.velbedor.PandaTravel.actors.AnimatedSprite;
 import com.velbedor.PandaTravel.actors.ActorData;
+import com.velbedor.PandaTravel.actors.WeldJointData;
 import com.velbedor.PandaTravel.actors.WheelJointData;
 import com.velbedor.PandaTravel.actors.RevoluteJointData;
 import com.velbedor.busiManager.WebActivity;
@@ -412,14 +411,14 @@ public final class PlayLayer extends Layer implements IContactListener,
 						// fixture on the same body.
 						if (config.multiFixture) {
 							body.createFixture(shape, config.density);
-							for (Bounds part : (ArrayList<Bounds>) config.fixtures) {
+							for (Bounds part : config.fixtures) {
 								final float partHalfWidth = layer
-										.pixelsToMeters(part.right) / 2f;
+										.pixelsToMeters(part.width) / 2f;
 								final float partHalfHeight = layer
-										.pixelsToMeters(part.bottom) / 2f;
-								final float partX = part.left;
+										.pixelsToMeters(part.height) / 2f;
+								final float partX = part.x;
 								final float partCenterX = layer
-										.pixelsToMeters(part.right / 2f + partX);
+										.pixelsToMeters(part.width / 2f + partX);
 								final PolygonShape partShape = PolygonShape.make();
 								// The part is offset up by halfHeight + partHalfHeight, so its
 								// bottom edge rests on the main box's top edge. Its x is measured
@@ -480,10 +479,10 @@ public final class PlayLayer extends Layer implements IContactListener,
 						final WYPoint[] points = new WYPoint[config.polygon.size()];
 						for (int j = 0; j < config.polygon.size(); j++) {
 							points[j] = WYPoint.make(layer
-									.pixelsToMeters(((PointF) config.polygon
-											.get(j)).x), layer
-									.pixelsToMeters(((PointF) config.polygon
-											.get(j)).y));
+									.pixelsToMeters(config.polygon
+											.get(j).x), layer
+									.pixelsToMeters(config.polygon
+											.get(j).y));
 						}
 						shape.setVertices(points);
 						final FixtureDef fixtureDef = FixtureDef.make();
@@ -522,10 +521,10 @@ public final class PlayLayer extends Layer implements IContactListener,
 						fixtureDef.setFriction(config.friction);
 						for (int j = 0; j < config.polygon.size() - 1; j++) {
 							shape.setEndpoints(
-									layer.pixelsToMeters(((PointF) config.polygon.get(j)).x),
-									layer.pixelsToMeters(((PointF) config.polygon.get(j)).y),
-									layer.pixelsToMeters(((PointF) config.polygon.get(j + 1)).x),
-									layer.pixelsToMeters(((PointF) config.polygon.get(j + 1)).y));
+									layer.pixelsToMeters(config.polygon.get(j).x),
+									layer.pixelsToMeters(config.polygon.get(j).y),
+									layer.pixelsToMeters(config.polygon.get(j + 1).x),
+									layer.pixelsToMeters(config.polygon.get(j + 1).y));
 							// Box2D copies the shape into each fixture, so one EdgeShape can be
 							// reused for every segment.
 							body.createFixture(fixtureDef);
@@ -558,15 +557,15 @@ public final class PlayLayer extends Layer implements IContactListener,
 					joint.setSpringDampingRatio(wheel.springDampingRatio);
 					layer.joints.put(wheel.name, joint);
 					jointDef.destroy();
-				} else if (record instanceof DataRecord) {
-					final DataRecord weld = (DataRecord) record;
+				} else if (record instanceof WeldJointData) {
+					final WeldJointData weld = (WeldJointData) record;
 					final WeldJointDef jointDef = WeldJointDef.make();
 					// Weld and revolute anchors come from the level in pixels and are converted to
 					// meters.
-					jointDef.initialize((Body) layer.bodies.get(weld.name2),
-							(Body) layer.bodies.get(weld.label),
-							layer.pixelsToMeters(weld.posX),
-							layer.pixelsToMeters(weld.posY));
+					jointDef.initialize((Body) layer.bodies.get(weld.bodyA),
+							(Body) layer.bodies.get(weld.bodyB),
+							layer.pixelsToMeters(weld.anchorX),
+							layer.pixelsToMeters(weld.anchorY));
 					final WeldJoint joint = WeldJoint.from(layer.world
 							.createJoint(jointDef));
 					layer.joints.put(weld.name, joint);
@@ -593,111 +592,111 @@ public final class PlayLayer extends Layer implements IContactListener,
 						.get(i);
 				// Actors with an empty image get no sprite, so no sprite name is registered for
 				// them.
-				if (actor.subtitle.length() > 0) {
+				if (actor.bgImage.length() > 0) {
 					BitmapRawData bitmap = BitmapCache.instance
-							.loadBitmap(actor.subtitle);
+							.loadBitmap(actor.bgImage);
 					if (bitmap == null) {
 						// If the plain lookup returns null, the bitmap is loaded again with
 						// variant 2.
-						bitmap = BitmapCache.instance.loadBitmap(actor.subtitle, 2);
+						bitmap = BitmapCache.instance.loadBitmap(actor.bgImage, 2);
 					}
 					if (bitmap != null) {
 						final Texture2D texture = Texture2D.make(bitmap, 0);
 						texture.autoRelease();
 						Sprite sprite;
-						if (actor.row == 1) {
+						if (actor.type == 1) {
 							sprite = BombSprite.create(texture);
-							((BombSprite) sprite).setMode(actor.column);
+							((BombSprite) sprite).setMode(actor.extType);
 							sprite.setRelativeAnchorPoint(false);
-							// Actors that are not flipped are parked off-screen at (-100,-100).
+							// Actors without onlyShow are parked off-screen at (-100,-100).
 							// Later, update moves them onto the body that has the same name.
-							// Flipped actors keep their level position and are never synced.
-							if (actor.flipped) {
+							// Actors with onlyShow keep their level position and are never synced.
+							if (actor.onlyShow) {
 								sprite.setPosition(actor.posX, actor.posY);
 							} else {
 								sprite.setPosition(-100.0F, -100.0F);
 							}
-						} else if (actor.row == 2) {
+						} else if (actor.type == 2) {
 							sprite = HunterSprite.create(texture);
 							sprite.setRelativeAnchorPoint(false);
 							sprite.setPosition(actor.posX, actor.posY);
-						} else if (actor.row == 3) {
+						} else if (actor.type == 3) {
 							sprite = SmokeSprite.create(texture);
 							sprite.setRelativeAnchorPoint(false);
 							sprite.setPosition(actor.posX, actor.posY);
-						} else if (actor.row == 4) {
+						} else if (actor.type == 4) {
 							sprite = BulletSprite.create(texture);
 							sprite.setRelativeAnchorPoint(false);
 							((BulletSprite) sprite).placeAt(actor.posX,
 									actor.posY);
-						} else if (actor.row == 5) {
+						} else if (actor.type == 5) {
 							sprite = PandaSprite.create(texture);
 							sprite.setRelativeAnchorPoint(false);
 							sprite.setPosition(actor.posX, actor.posY);
-						} else if (actor.row == 6) {
+						} else if (actor.type == 6) {
 							sprite = PhysicsSprite.create(texture);
 							sprite.setRelativeAnchorPoint(false);
 							sprite.setPosition(actor.posX, actor.posY);
-						} else if (actor.row == 7) {
+						} else if (actor.type == 7) {
 							sprite = JointSprite.create(texture);
 							sprite.setRelativeAnchorPoint(false);
 							sprite.setPosition(actor.posX, actor.posY);
-						} else if (actor.row == 8) {
+						} else if (actor.type == 8) {
 							sprite = BombSprite2.create(texture);
 							sprite.setRelativeAnchorPoint(false);
 							sprite.setPosition(actor.posX, actor.posY);
-						} else if (actor.row == 9) {
+						} else if (actor.type == 9) {
 							sprite = MovingSprite.create(texture);
 							sprite.setRelativeAnchorPoint(false);
 							sprite.setPosition(actor.posX, actor.posY);
-							((MovingSprite) sprite).setSpeed(actor.rotation);
-							((MovingSprite) sprite).setDirection(actor.tag);
-							((MovingSprite) sprite).setInterval(actor.group);
-							((MovingSprite) sprite).setMargin(actor.zOrder);
-							((MovingSprite) sprite).setMode(actor.column);
-						} else if (actor.row == 10) {
+							((MovingSprite) sprite).setSpeed(actor.moveSpeed);
+							((MovingSprite) sprite).setDirection(actor.direction);
+							((MovingSprite) sprite).setInterval(actor.interval);
+							((MovingSprite) sprite).setMargin(actor.initPosOffset);
+							((MovingSprite) sprite).setMode(actor.extType);
+						} else if (actor.type == 10) {
 							sprite = PatrolSprite.create(texture);
 							sprite.setRelativeAnchorPoint(false);
 							sprite.setPosition(actor.posX, actor.posY);
 							final PatrolSprite patrol = (PatrolSprite) sprite;
-							patrol.patrolTo(actor.width, actor.height);
-						} else if (actor.row == 11) {
+							patrol.patrolTo(actor.endX, actor.endY);
+						} else if (actor.type == 11) {
 							// Always loaded with variant 2, so the texture loaded above is not
 							// used for this type.
 							final Texture2D keyedTexture = Texture2D.make(
-									BitmapCache.instance.loadBitmap(actor.subtitle, 2), 0);
+									BitmapCache.instance.loadBitmap(actor.bgImage, 2), 0);
 							keyedTexture.autoRelease();
 							sprite = KeyedSprite.create(keyedTexture);
 							sprite.setRelativeAnchorPoint(false);
 							sprite.setPosition(actor.posX, actor.posY);
-							((KeyedSprite) sprite).setKey(actor.image);
-						} else if (actor.row == 12) {
+							((KeyedSprite) sprite).setKey(actor.relatedBody);
+						} else if (actor.type == 12) {
 							sprite = AnimatedSprite.create(texture);
 							sprite.setRelativeAnchorPoint(false);
 							sprite.setPosition(actor.posX, actor.posY);
-							((AnimatedSprite) sprite).playAnimation(actor.children,
-									actor.hitLeft, actor.hitTop, actor.hitRight,
-									actor.hitBottom, actor.alpha,
-									actor.touchable);
+							((AnimatedSprite) sprite).playAnimation(actor.aniFrames,
+									actor.aniX, actor.aniY, actor.aniWidth,
+									actor.aniHeight, actor.duration,
+									actor.needTransLayer);
 						} else {
 							sprite = Sprite.make(texture);
 							sprite.setRelativeAnchorPoint(false);
-							if (actor.flipped) {
+							if (actor.onlyShow) {
 								sprite.setPosition(actor.posX, actor.posY);
 							} else {
 								sprite.setPosition(-100.0F, -100.0F);
 							}
 						}
-						sprite.setVisible(actor.enabled);
+						sprite.setVisible(actor.visible);
 						sprite.setAnchorPercent(actor.anchorX, actor.anchorY);
 						sprite.autoRelease();
-						// Keyed by title, which must match a body name for the per-frame sync. A
-						// duplicate title replaces the map entry, but both sprites stay in the
+						// Keyed by name, which must match a body name for the per-frame sync. A
+						// duplicate name replaces the map entry, but both sprites stay in the
 						// layer.
-						layer.sprites.put(actor.title, sprite);
+						layer.sprites.put(actor.name, sprite);
 						// A zOrder of zero or less uses the default z order.
-						if (actor.kind > 0) {
-							layer.spriteLayer.addChild(sprite, actor.kind);
+						if (actor.zOrder > 0) {
+							layer.spriteLayer.addChild(sprite, actor.zOrder);
 						} else {
 							layer.spriteLayer.addChild(sprite);
 						}
@@ -1672,13 +1671,13 @@ public final class PlayLayer extends Layer implements IContactListener,
 					}
 
 					for (int i = 0; i < LevelLoader.movieclips.size(); i++) {
-						final ActorConfig im = (ActorConfig) LevelLoader.movieclips
+						final ActorConfig actor = (ActorConfig) LevelLoader.movieclips
 								.get(i);
-						// Only actors that are not flipped follow a body.
-						if (!im.flipped) {
+						// Only actors without onlyShow follow a body.
+						if (!actor.onlyShow) {
 							final Sprite sprite2 = (Sprite) sprites
-									.get(im.title);
-							final Body body3 = (Body) bodies.get(im.title);
+									.get(actor.name);
+							final Body body3 = (Body) bodies.get(actor.name);
 							if (sprite2 != null) {
 								if (sprite2 instanceof MovingSprite) {
 									((MovingSprite) sprite2).move();
@@ -1688,7 +1687,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 									// Once the matching body is gone, its sprite is removed from
 									// the layer and the map.
 									spriteLayer.removeChild(sprite2, true);
-									sprites.remove(im.title);
+									sprites.remove(actor.name);
 								} else if (sprite2.isVisible()) {
 									if (sprite2 instanceof PhysicsSprite) {
 										if (((PhysicsSprite) sprite2).getState() == 1) {
@@ -1699,8 +1698,8 @@ public final class PlayLayer extends Layer implements IContactListener,
 											final Body body1 = ((PhysicsSprite) sprite2)
 													.createBody(world);
 											world.destroyBody(body3);
-											bodies.remove(im.title);
-											bodies.put(im.title, body1);
+											bodies.remove(actor.name);
+											bodies.put(actor.name, body1);
 											// After swapping to the new body, this break ends the
 											// sync loop for this frame. Later actors are
 											// positioned on the next frame.

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.velbedor.PandaTravel.actors.ActorConfig;
 import com.velbedor.PandaTravel.actors.BehaviourData;
-import com.velbedor.PandaTravel.actors.DataRecord;
+import com.velbedor.PandaTravel.actors.WeldJointData;
 import com.velbedor.PandaTravel.actors.LevelLoader;
 import com.velbedor.PandaTravel.actors.PhysicsBody;
 import com.velbedor.PandaTravel.actors.RevoluteJointData;
@@ -71,9 +71,9 @@ public class LevelLoaderTest {
 		assertEquals("ground.png", ground.bgImage);
 		assertNull(ground.behaviour);
 		assertEquals(2, ground.fixtures.size());
-		assertEquals(Arrays.asList(10f, 20f, 30f, 40f), Arrays.asList(ground.fixtures.get(0).left,
-				ground.fixtures.get(0).top, ground.fixtures.get(0).right, ground.fixtures.get(0).bottom));
-		assertEquals(5f, ground.fixtures.get(1).left, 0f);
+		assertEquals(Arrays.asList(10f, 20f, 30f, 40f), Arrays.asList(ground.fixtures.get(0).x,
+				ground.fixtures.get(0).y, ground.fixtures.get(0).width, ground.fixtures.get(0).height));
+		assertEquals(5f, ground.fixtures.get(1).x, 0f);
 
 		PhysicsBody rock = (PhysicsBody) LevelLoader.bodies.get(2);
 		assertEquals(2, rock.bodyType);
@@ -95,9 +95,9 @@ public class LevelLoaderTest {
 				wheel.frequencyHz, wheel.dampingRatio, wheel.springDampingRatio));
 		assertTrue(wheel.enabled);
 
-		DataRecord weld = (DataRecord) LevelLoader.bodies.get(5);
-		assertEquals(Arrays.asList("weld", "a", "b"), Arrays.asList(weld.name, weld.name2, weld.label));
-		assertEquals(Arrays.asList(11f, 12f), Arrays.asList(weld.posX, weld.posY));
+		WeldJointData weld = (WeldJointData) LevelLoader.bodies.get(5);
+		assertEquals(Arrays.asList("weld", "a", "b"), Arrays.asList(weld.name, weld.bodyA, weld.bodyB));
+		assertEquals(Arrays.asList(11f, 12f), Arrays.asList(weld.anchorX, weld.anchorY));
 
 		RevoluteJointData revolute = (RevoluteJointData) LevelLoader.bodies.get(6);
 		assertEquals(Arrays.asList("wj1", "truck", "panda"), Arrays.asList(revolute.name, revolute.bodyA,
@@ -109,19 +109,19 @@ public class LevelLoaderTest {
 		assertTrue(revolute.collideConnected);
 
 		ActorConfig flower = (ActorConfig) LevelLoader.movieclips.get(0);
-		assertEquals(Arrays.asList("flower", "flower.png", "rock"), Arrays.asList(flower.title, flower.subtitle,
-				flower.image));
+		assertEquals(Arrays.asList("flower", "flower.png", "rock"), Arrays.asList(flower.name, flower.bgImage,
+				flower.relatedBody));
 		assertEquals(Arrays.asList(30f, 40f, 0f, 1f, 4.5f, 0.25f), Arrays.asList(flower.posX, flower.posY,
-				flower.anchorX, flower.anchorY, flower.rotation, flower.alpha));
-		assertEquals(Arrays.asList(3, 12, 2, 2, 80, 7, 300, 60, 1, 2, 3, 4), Arrays.asList(flower.kind,
-				flower.row, flower.column, flower.tag, flower.group, flower.zOrder, flower.width, flower.height,
-				flower.hitLeft, flower.hitTop, flower.hitRight, flower.hitBottom));
-		assertEquals(Arrays.asList(false, true, false), Arrays.asList(flower.enabled, flower.flipped,
-				flower.touchable));
-		assertEquals(Arrays.asList("f0.png", ""), flower.children);
+				flower.anchorX, flower.anchorY, flower.moveSpeed, flower.duration));
+		assertEquals(Arrays.asList(3, 12, 2, 2, 80, 7, 300, 60, 1, 2, 3, 4), Arrays.asList(flower.zOrder,
+				flower.type, flower.extType, flower.direction, flower.interval, flower.initPosOffset, flower.endX, flower.endY,
+				flower.aniX, flower.aniY, flower.aniWidth, flower.aniHeight));
+		assertEquals(Arrays.asList(false, true, false), Arrays.asList(flower.visible, flower.onlyShow,
+				flower.needTransLayer));
+		assertEquals(Arrays.asList("f0.png", ""), flower.aniFrames);
 		ActorConfig smoke = (ActorConfig) LevelLoader.movieclips.get(1);
-		assertEquals(3, smoke.row);
-		assertNull(smoke.children);
+		assertEquals(3, smoke.type);
+		assertNull(smoke.aniFrames);
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class LevelsTest extends GameDriver {
 				assertTrue(what, (data instanceof PhysicsBody ? layer.bodies : layer.joints).containsKey(data.name));
 			}
 			for (Object o : LevelLoader.movieclips) {
-				String title = ((ActorConfig) o).title;
+				String title = ((ActorConfig) o).name;
 				Sprite sprite = layer.getSprite(title);
 				assertTrue("level " + level + ": " + title, sprite != null && sprite.getWidth() > 0);
 			}

@@ -1,10 +1,10 @@
 package com.velbedor.PandaTravel.actors;
 
 /**
- * Box edges for a PhysicsBody. The owner is fixed when the box is built.
+ * A part box of a compound PhysicsBody, in pixels. The owner is fixed when the box is built.
  */
 public final class Bounds {
-	public float left, right, top, bottom;
+	public float x, width, y, height;
 	final PhysicsBody owner;
 	
 	public Bounds(PhysicsBody p) {

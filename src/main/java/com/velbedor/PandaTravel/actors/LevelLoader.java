@@ -38,14 +38,14 @@ public final class LevelLoader {
 				// it loads.
 				BitmapCache.instance.loadBitmap(value);
 			} else if (body instanceof ActorConfig) {
-				((ActorConfig) body).subtitle = value;
+				((ActorConfig) body).bgImage = value;
 				BitmapCache.instance.loadBitmap(value);
 			}
 		} else if ("id".equals(name)) {
 			if (body instanceof ActorData) {
 				((ActorData) body).name = value;
 			} else if (body instanceof ActorConfig) {
-				((ActorConfig) body).title = value;
+				((ActorConfig) body).name = value;
 			}
 		} else if ("multifixture".equals(name)) {
 			if (body instanceof PhysicsBody) {
@@ -65,7 +65,7 @@ public final class LevelLoader {
 			}
 		} else if ("z".equals(name)) {
 			if (body instanceof ActorConfig) {
-				((ActorConfig) body).kind = Integer.parseInt(value);
+				((ActorConfig) body).zOrder = Integer.parseInt(value);
 			}
 		} else if ("w".equals(name)) {
 			if (body instanceof PhysicsBody) {
@@ -111,7 +111,7 @@ public final class LevelLoader {
 			}
 		} else if ("onlyshow".equals(name)) {
 			if (body instanceof ActorConfig) {
-				((ActorConfig) body).flipped = Boolean.parseBoolean(value);
+				((ActorConfig) body).onlyShow = Boolean.parseBoolean(value);
 			}
 		} else if ("angle".equals(name)) {
 			// A body's angle is parsed as an int, so "12.5" throws here, while the same text is
@@ -170,8 +170,8 @@ public final class LevelLoader {
 			// reordering the branches changes which field is set.
 			if (body instanceof WheelJointData) {
 				((WheelJointData) body).anchorX = Float.parseFloat(value);
-			} else if (body instanceof DataRecord) {
-				((DataRecord) body).posX = Float.parseFloat(value);
+			} else if (body instanceof WeldJointData) {
+				((WeldJointData) body).anchorX = Float.parseFloat(value);
 			} else if (body instanceof RevoluteJointData) {
 				((RevoluteJointData) body).anchorX = Float
 						.parseFloat(value);
@@ -179,8 +179,8 @@ public final class LevelLoader {
 		} else if ("anchory".equals(name)) {
 			if (body instanceof WheelJointData) {
 				((WheelJointData) body).anchorY = Float.parseFloat(value);
-			} else if (body instanceof DataRecord) {
-				((DataRecord) body).posY = Float.parseFloat(value);
+			} else if (body instanceof WeldJointData) {
+				((WeldJointData) body).anchorY = Float.parseFloat(value);
 			} else if (body instanceof RevoluteJointData) {
 				((RevoluteJointData) body).anchorY = Float
 						.parseFloat(value);
@@ -196,16 +196,16 @@ public final class LevelLoader {
 		} else if ("bodya".equals(name)) {
 			if (body instanceof WheelJointData) {
 				((WheelJointData) body).bodyA = value;
-			} else if (body instanceof DataRecord) {
-				((DataRecord) body).name2 = value;
+			} else if (body instanceof WeldJointData) {
+				((WeldJointData) body).bodyA = value;
 			} else if (body instanceof RevoluteJointData) {
 				((RevoluteJointData) body).bodyA = value;
 			}
 		} else if ("bodyb".equals(name)) {
 			if (body instanceof WheelJointData) {
 				((WheelJointData) body).bodyB = value;
-			} else if (body instanceof DataRecord) {
-				((DataRecord) body).label = value;
+			} else if (body instanceof WeldJointData) {
+				((WeldJointData) body).bodyB = value;
 			} else if (body instanceof RevoluteJointData) {
 				((RevoluteJointData) body).bodyB = value;
 			}
@@ -239,15 +239,15 @@ public final class LevelLoader {
 			}
 		} else if ("type".equals(name)) {
 			if (body instanceof ActorConfig) {
-				((ActorConfig) body).row = Integer.parseInt(value);
+				((ActorConfig) body).type = Integer.parseInt(value);
 			}
 		} else if ("exttype".equals(name)) {
 			if (body instanceof ActorConfig) {
-				((ActorConfig) body).column = Integer.parseInt(value);
+				((ActorConfig) body).extType = Integer.parseInt(value);
 			}
 		} else if ("visible".equals(name)) {
 			if (body instanceof ActorConfig) {
-				((ActorConfig) body).enabled = Boolean.parseBoolean(value);
+				((ActorConfig) body).visible = Boolean.parseBoolean(value);
 			}
 		} else if ("anchorperx".equals(name)) {
 			if (body instanceof ActorConfig) {
@@ -302,55 +302,55 @@ public final class LevelLoader {
 			}
 		} else if ("movespeed".equals(name)) {
 			if (body instanceof ActorConfig) {
-				((ActorConfig) body).rotation = Float.parseFloat(value);
+				((ActorConfig) body).moveSpeed = Float.parseFloat(value);
 			}
 		} else if ("dir".equals(name)) {
 			if (body instanceof ActorConfig) {
-				((ActorConfig) body).tag = Integer.parseInt(value);
+				((ActorConfig) body).direction = Integer.parseInt(value);
 			}
 		} else if ("interval".equals(name)) {
 			if (body instanceof ActorConfig) {
-				((ActorConfig) body).group = Integer.parseInt(value);
+				((ActorConfig) body).interval = Integer.parseInt(value);
 			}
 		} else if ("initposoffset".equals(name)) {
 			if (body instanceof ActorConfig) {
-				((ActorConfig) body).zOrder = Integer.parseInt(value);
+				((ActorConfig) body).initPosOffset = Integer.parseInt(value);
 			}
 		} else if ("endx".equals(name)) {
 			if (body instanceof ActorConfig) {
-				((ActorConfig) body).width = Integer.parseInt(value);
+				((ActorConfig) body).endX = Integer.parseInt(value);
 			}
 		} else if ("endy".equals(name)) {
 			if (body instanceof ActorConfig) {
-				((ActorConfig) body).height = Integer.parseInt(value);
+				((ActorConfig) body).endY = Integer.parseInt(value);
 			}
 		} else if ("duration".equals(name)) {
 			if (body instanceof ActorConfig) {
-				((ActorConfig) body).alpha = Float.parseFloat(value);
+				((ActorConfig) body).duration = Float.parseFloat(value);
 			}
 		} else if ("relatedbody".equals(name)) {
 			if (body instanceof ActorConfig) {
-				((ActorConfig) body).image = value;
+				((ActorConfig) body).relatedBody = value;
 			}
 		} else if ("anix".equals(name)) {
 			if (body instanceof ActorConfig) {
-				((ActorConfig) body).hitLeft = Integer.parseInt(value);
+				((ActorConfig) body).aniX = Integer.parseInt(value);
 			}
 		} else if ("aniy".equals(name)) {
 			if (body instanceof ActorConfig) {
-				((ActorConfig) body).hitTop = Integer.parseInt(value);
+				((ActorConfig) body).aniY = Integer.parseInt(value);
 			}
 		} else if ("aniw".equals(name)) {
 			if (body instanceof ActorConfig) {
-				((ActorConfig) body).hitRight = Integer.parseInt(value);
+				((ActorConfig) body).aniWidth = Integer.parseInt(value);
 			}
 		} else if ("anih".equals(name)) {
 			if (body instanceof ActorConfig) {
-				((ActorConfig) body).hitBottom = Integer.parseInt(value);
+				((ActorConfig) body).aniHeight = Integer.parseInt(value);
 			}
 		} else if ("needtranslayer".equals(name)) {
 			if (body instanceof ActorConfig) {
-				((ActorConfig) body).touchable = Boolean.parseBoolean(value);
+				((ActorConfig) body).needTransLayer = Boolean.parseBoolean(value);
 			}
 		}
 	}
@@ -385,20 +385,19 @@ public final class LevelLoader {
 				for (int ii = 0; ii < attrs.getLength(); ii++) {
 					Node attr = attrs.item(ii);
 					if ("x".equals(attr.getNodeName())) {
-						// Values are stored as written. w and h go into right and bottom
-						// unchanged, so x=10 w=20 gives left 10 and right 20.
-						b.left = Float.parseFloat(attr.getNodeValue());
+						// Values are stored as written, in pixels.
+						b.x = Float.parseFloat(attr.getNodeValue());
 					} else if ("y".equals(attr.getNodeName())) {
-						b.top = Float.parseFloat(attr.getNodeValue());
+						b.y = Float.parseFloat(attr.getNodeValue());
 					} else if ("w".equals(attr.getNodeName())) {
-						b.right = Float.parseFloat(attr.getNodeValue());
+						b.width = Float.parseFloat(attr.getNodeValue());
 					} else if ("h".equals(attr.getNodeName())) {
-						b.bottom = Float.parseFloat(attr.getNodeValue());
+						b.height = Float.parseFloat(attr.getNodeValue());
 					}
 				}
 
-				Log.e("TEST", "添加一个 fixtu " + b.left + "   " + b.top + "   "
-						+ b.right + "   " + b.bottom);
+				Log.e("TEST", "添加一个 fixtu " + b.x + "   " + b.y + "   "
+						+ b.width + "   " + b.height);
 
 				body.fixtures.add(b);
 			}
@@ -425,7 +424,7 @@ public final class LevelLoader {
 		}
 
 		NodeList vertexList = node.item(index).getChildNodes();
-		config.children = new ArrayList<String>();
+		config.aniFrames = new ArrayList<String>();
 		for (int i = 0; i < vertexList.getLength(); i++) {
 			if (vertexList.item(i).getNodeName().equals("item")) {
 				NamedNodeMap attrs = vertexList.item(i).getAttributes();
@@ -439,7 +438,7 @@ public final class LevelLoader {
 					}
 				}
 
-				config.children.add(src);
+				config.aniFrames.add(src);
 			}
 		}
 	}
@@ -509,7 +508,7 @@ public final class LevelLoader {
 				} else if ("wheeljoint".equals(tagName)) {
 					data = new WheelJointData();
 				} else if ("weldjoint".equals(tagName)) {
-					data = new DataRecord();
+					data = new WeldJointData();
 				} else if ("revolutejoint".equals(tagName)) {
 					data = new RevoluteJointData();
 				}
@@ -549,7 +548,7 @@ public final class LevelLoader {
 
 						// movie clips of type 12 list their animation frames
 						if (clip instanceof ActorConfig
-								&& clip.row == 12) {
+								&& clip.type == 12) {
 							parseAniFrames(node.item(i).getChildNodes(),
 									clip);
 						}
