@@ -83,7 +83,7 @@ public final class HelpLayer extends Layer
     protected final boolean onBackButton()
     {
         // Pops instead of replacing, returning to the scene that pushed help.
-        PandaTravel.popScene2();
+        PandaTravel.popScene();
         return true;
     }
 }

@@ -125,7 +125,7 @@ IPageControlCallback
         selectedSprite.autoRelease();
         Sprite regularSprite1 = Sprite.make(Texture2D.make(BitmapCache.instance.loadBitmap("taobao.png", 2), 0));
         regularSprite1.autoRelease();
-        // Page order matters: onPageClicked maps page 0 to LevelSelectLayer2 and page 2 to the
+        // Page order matters: onPageClicked maps page 0 to LevelMapLayer and page 2 to the
         // website, while page 1 does nothing.
         pageControl.addPage(regularSprite);
         pageControl.addPage(selectedSprite);
@@ -172,9 +172,9 @@ IPageControlCallback
 	@Override
 	public final void onPageClicked(int oldPage, int newPage) {
     	Log.i("TEST", "PageControl click:" + oldPage + "   " + newPage);
-    	// This also catches negative page values, sending them to LevelSelectLayer2.
+    	// This also catches negative page values, sending them to LevelMapLayer.
     	if(newPage<=0){
-    		PandaTravel.replaceScene2(LevelSelectLayer2.createScene());
+    		PandaTravel.replaceScene(LevelMapLayer.createScene());
     	}
     	if(newPage==2){
     		PandaTravel.openWebsite();
@@ -194,7 +194,7 @@ IPageControlCallback
     {
         // Replaces instead of popping, because this scene is reached by replacement, never by a
         // push.
-        PandaTravel.replaceScene2(MainMenuLayer.createScene());
+        PandaTravel.replaceScene(MainMenuLayer.createScene());
         return true;
     }
 }

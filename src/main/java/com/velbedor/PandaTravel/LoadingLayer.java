@@ -53,12 +53,12 @@ public final class LoadingLayer extends Layer {
 		String language = Locale.getDefault().getLanguage();
 		String chinese = Locale.CHINESE.getLanguage();
 		
-		// Only the language is compared, so every Chinese region gets pic_zh and launchCount 1.
+		// Only the language is compared, so every Chinese region gets pic_zh and language 1.
 		if (language != null && chinese != null && language.equals(chinese)) {
-			GameConfig.launchCount = 1;
+			GameConfig.language = 1;
 			PackedResources.register(2, PandaTravel.instance, R.raw.pic_zh);
 		} else {
-			GameConfig.launchCount = 0;
+			GameConfig.language = 0;
 			PackedResources.register(2, PandaTravel.instance, R.raw.pic_en);
 		}
 
@@ -97,7 +97,7 @@ public final class LoadingLayer extends Layer {
 		
 		PandaTravel.instance.handler.post(new Runnable() {
 			public void run() {
-				PandaTravel.replaceScene2(MainMenuLayer.createScene());
+				PandaTravel.replaceScene(MainMenuLayer.createScene());
 			}
 		});
 	}

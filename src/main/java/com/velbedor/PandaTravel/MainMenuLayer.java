@@ -100,9 +100,9 @@ public final class MainMenuLayer extends Layer {
 		Sprite footSprite = Sprite.make(footTexture);
 		footSprite.autoRelease();
 		footSprite.setRelativeAnchorPoint(false);
-		// A launchCount of exactly 1 uses one pair of foot positions; any other value uses the
+		// A language of exactly 1 uses one pair of foot positions; any other value uses the
 		// other pair.
-		if (GameConfig.launchCount == 1) {
+		if (GameConfig.language == 1) {
 			footSprite.setPosition(ResolutionIndependent.resolveDp(290), ResolutionIndependent.resolveDp(200));
 		} else {
 			footSprite.setPosition(ResolutionIndependent.resolveDp(330), ResolutionIndependent.resolveDp(230));
@@ -122,7 +122,7 @@ public final class MainMenuLayer extends Layer {
 		footSprite = Sprite.make(footTexture);
 		footSprite.autoRelease();
 		footSprite.setRelativeAnchorPoint(false);
-		if (GameConfig.launchCount == 1) {
+		if (GameConfig.language == 1) {
 			footSprite.setPosition(ResolutionIndependent.resolveDp(380), ResolutionIndependent.resolveDp(210));
 		} else {
 			footSprite.setPosition(ResolutionIndependent.resolveDp(340), ResolutionIndependent.resolveDp(200));
@@ -153,12 +153,12 @@ public final class MainMenuLayer extends Layer {
 		musicToggle = addToggleButton("btn_music_up.png", "btn_music_down.png",
 				1007, 450);
 		
-		if (SettingsStore.getInstance().isMusicEnabled()) {
+		if (SettingsStore.getInstance().isSoundEnabled()) {
 			soundToggle.setSelectedIndex(0);
 		} else {
 			soundToggle.setSelectedIndex(1);
 		}
-		if (SettingsStore.getInstance().isSoundEnabled()) {
+		if (SettingsStore.getInstance().isMusicEnabled()) {
 			musicToggle.setSelectedIndex(0);
 		} else {
 			musicToggle.setSelectedIndex(1);

@@ -57,8 +57,8 @@ public class PandaTravel extends Activity
         final Director director = Director.getInstance();
         director.setDisplayFPS(false);
         Scene scene = LoadingLayer.createScene();
-        // LoadingLayer is the first scene shown; every later scene change goes through pushScene2,
-        // replaceScene2 or popScene2.
+        // LoadingLayer is the first scene shown; every later scene change goes through pushScene,
+        // replaceScene or popScene.
         director.runWithScene(scene);
         scene.autoRelease(true);
     }
@@ -92,25 +92,25 @@ public class PandaTravel extends Activity
     }
 
     
-    public static void pushScene2(Scene scene)
+    public static void pushScene(Scene scene)
     {
     	Director.getInstance().pushScene(makeTransition(scene));
     	scene.autoRelease(true);
     }
     
-    public static void replaceScene2(Scene scene)
+    public static void replaceScene(Scene scene)
     {
     	Director.getInstance().replaceScene(makeTransition(scene));
     	scene.autoRelease(true);
     }
     
-    public static void popScene2()
+    public static void popScene()
     {
     	Director.getInstance().popScene();
     }
     
     /**
-     * Every pushed or replaced scene gets the same 0.8 second cross fade; popScene2 returns
+     * Every pushed or replaced scene gets the same 0.8 second cross fade; popScene returns
      * without one.
      */
     private static TransitionScene makeTransition(Scene scene)
@@ -119,12 +119,12 @@ public class PandaTravel extends Activity
     }
     
     /**
-     * While sound is off this returns before storing music, so musicIndex keeps the last track
+     * While music is off this returns before storing music, so musicIndex keeps the last track
      * that was actually requested.
      */
     private void playMusic(int music)
     {
-    	if (!SettingsStore.getInstance().isSoundEnabled())
+    	if (!SettingsStore.getInstance().isMusicEnabled())
     	{
     		return;
     	}
@@ -144,7 +144,7 @@ public class PandaTravel extends Activity
     
     public static void playEffect(int sfx)
     {
-    	if (!SettingsStore.getInstance().isMusicEnabled())
+    	if (!SettingsStore.getInstance().isSoundEnabled())
     	{
     		return;
     	}
@@ -172,18 +172,18 @@ public class PandaTravel extends Activity
     	switch (e)
     	{
     	case 1013: // main menu
-    		replaceScene2(MainMenuLayer.createScene());
+    		replaceScene(MainMenuLayer.createScene());
     		break;
     	case 1001: // level select
-    		replaceScene2(LevelSelectLayer.createScene());
+    		replaceScene(LevelSelectLayer.createScene());
     		break;
     	case 1016: // help
-    		pushScene2(HelpLayer.createScene());
+    		pushScene(HelpLayer.createScene());
     		break;
-    	case 1006: // toggle music setting
+    	case 1006: // toggle sound setting
     	{
-    		boolean en = !SettingsStore.getInstance().isMusicEnabled();
-    		SettingsStore.getInstance().setMusicEnabled(en);
+    		boolean en = !SettingsStore.getInstance().isSoundEnabled();
+    		SettingsStore.getInstance().setSoundEnabled(en);
     		break;		
     	}
     	case 1005: // WiGame UI
@@ -191,14 +191,14 @@ public class PandaTravel extends Activity
     		// Returns here, so this event never reaches the level range check below.
     		return;
     	case 1014: // level select
-    		replaceScene2(LevelSelectLayer.createScene());
+    		replaceScene(LevelSelectLayer.createScene());
     		break;
-    	case 1007: // toggle sound setting
+    	case 1007: // toggle music setting
     	{
-    		boolean en = !SettingsStore.getInstance().isSoundEnabled();
+    		boolean en = !SettingsStore.getInstance().isMusicEnabled();
     		// The new setting is stored before playMusic runs, because playMusic returns early
-    		// while sound is off.
-    		SettingsStore.getInstance().setSoundEnabled(en);
+    		// while music is off.
+    		SettingsStore.getInstance().setMusicEnabled(en);
     		
     		// Stop or start music
     		if (en) 
@@ -222,7 +222,7 @@ public class PandaTravel extends Activity
     		if (level < 10)
     		{
     			GameProgress.getInstance().setLevel(level);
-    			replaceScene2(PlayLayer.createScene());
+    			replaceScene(PlayLayer.createScene());
     			return;
     		}
     	}

@@ -835,7 +835,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 	}
 
 	private void startLoadThread() {
-		new Thread(new ActionRunnable(this)).start();
+		new Thread(new LoadLevelTask(this)).start();
 	}
 
 	/**
@@ -1120,8 +1120,8 @@ public final class PlayLayer extends Layer implements IContactListener,
 		sprite5.setPosition(boardWidth / 2f, ResolutionIndependent.resolveDp(190f));
 		sprite3.addChild(sprite5);
 
-		// The level number is drawn only when launchCount is not 1.
-		if (GameConfig.launchCount != 1) {
+		// The level number is drawn only when the language is not Chinese.
+		if (GameConfig.language != 1) {
 			final BitmapRawData bitmap5 = BitmapCache.instance
 					.loadBitmap("congrats_digit.png", 2);
 			final Texture2D texture5 = Texture2D.make(bitmap5, 0);
@@ -1192,8 +1192,8 @@ public final class PlayLayer extends Layer implements IContactListener,
 		sprite15.autoRelease();
 		addImageButton(sprite3, (int) ResolutionIndependent.resolveDp(50f), (int) ResolutionIndependent.resolveDp(60f),
 				sprite14, sprite15, 1002);
-		// The button with event 1003 is shown only when soundEnabled is set.
-		if (GameConfig.soundEnabled) {
+		// The button with event 1003 is shown only when showMoreGames is set.
+		if (GameConfig.showMoreGames) {
 			buttonFrame1 = BitmapCache.instance.loadBitmap("moregames.png", 2);
 			texture10 = Texture2D.make(buttonFrame1, 0);
 			texture10.autoRelease();
@@ -1267,7 +1267,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 			}
 			WiGame.submitScore("YOUR_LEADERBOARD_ID",
 					GameProgress.getInstance().getTotalScore(), null);
-			PandaTravel.replaceScene2(LevelSelectLayer2.createScene());
+			PandaTravel.replaceScene(LevelMapLayer.createScene());
 			break;
 		case 1005:
 			WiGame.openLeaderboard("YOUR_LEADERBOARD_ID");
@@ -1276,7 +1276,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 			PandaTravel.stopEffect(GameConfig.SFX_CAR);
 			WiGame.submitScore("YOUR_LEADERBOARD_ID",
 					GameProgress.getInstance().getTotalScore(), null);
-			PandaTravel.replaceScene2(LevelSelectLayer2.createScene());
+			PandaTravel.replaceScene(LevelMapLayer.createScene());
 			break;
 		case 1010:
 			hidePauseMenu();
@@ -1289,7 +1289,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 			hidePauseMenu();
 			break;
 		case 1012:
-			PandaTravel.pushScene2(HelpLayer.createScene());
+			PandaTravel.pushScene(HelpLayer.createScene());
 			break;
 		case 1015:
 			// Screenshots are written only when external storage is mounted. The handler gets
@@ -1401,12 +1401,12 @@ public final class PlayLayer extends Layer implements IContactListener,
 											.getHeight() * 0.7f / 2f));
 
 					// Index 0 is shown when the setting is enabled.
-					if (SettingsStore.getInstance().isMusicEnabled()) {
+					if (SettingsStore.getInstance().isSoundEnabled()) {
 						item2.setSelectedIndex(0);
 					} else {
 						item2.setSelectedIndex(1);
 					}
-					if (SettingsStore.getInstance().isSoundEnabled()) {
+					if (SettingsStore.getInstance().isMusicEnabled()) {
 						item.setSelectedIndex(0);
 					} else {
 						item.setSelectedIndex(1);

@@ -6,13 +6,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /**
- * Lazy singleton backed by the private file "s.rms": byte 0 is sound and byte 1 is music, where 1
+ * Lazy singleton backed by the private file "s.rms": byte 0 is music and byte 1 is sound, where 1
  * means on.
  */
 public final class SettingsStore  {
     private static SettingsStore instance = null;
-    private boolean soundEnabled;
     private boolean musicEnabled;
+    private boolean soundEnabled;
     /**
      * Both flags default to 1 (enabled) when the file is missing or short.
      */
@@ -39,8 +39,8 @@ public final class SettingsStore  {
     		}
             
     		// Any stored byte other than 1 reads as disabled.
-    		instance.soundEnabled = instance.flags[0] == 1;
-    		instance.musicEnabled = instance.flags[1] == 1;
+    		instance.musicEnabled = instance.flags[0] == 1;
+    		instance.soundEnabled = instance.flags[1] == 1;
         } 
         
         return instance;
@@ -49,9 +49,9 @@ public final class SettingsStore  {
     /**
      * The setters change memory only; save() writes to the file.
      */
-    public void setSoundEnabled(boolean enabled) {
-    	soundEnabled = enabled;
-    	if (soundEnabled) {
+    public void setMusicEnabled(boolean enabled) {
+    	musicEnabled = enabled;
+    	if (musicEnabled) {
     		flags[0] = 1;
     	} else {
     		flags[0] = 0;
@@ -68,21 +68,21 @@ public final class SettingsStore  {
 		}
     }
     
-    public void setMusicEnabled(boolean enabled) {
-    	musicEnabled = enabled;
+    public void setSoundEnabled(boolean enabled) {
+    	soundEnabled = enabled;
     	
-    	if (musicEnabled) {
+    	if (soundEnabled) {
     		flags[1] = 1;
     	} else {
     		flags[1] = 0;
     	}   	
     }
     
-    public boolean isSoundEnabled() {
-    	return soundEnabled;
-    }
-    
     public boolean isMusicEnabled() {
     	return musicEnabled;
+    }
+    
+    public boolean isSoundEnabled() {
+    	return soundEnabled;
     }    
 }

@@ -76,7 +76,7 @@ final class UiHandler extends Handler {
 			dlg.show();
 			break;
 		case 1002:
-			GameConfig.soundEnabled = true;
+			GameConfig.showMoreGames = true;
 
 			// notification: content, id
 			String[] nt = new String[2];

@@ -8,8 +8,8 @@ public final class GameConfig {
 	public static String VERSION = "22.0.8";
 	public static String CHANNEL ="panda";
 	
-	public static boolean soundEnabled = false;
-	public static int launchCount=0;
+	public static boolean showMoreGames = false;
+	public static int language=0;	// 0 pic_en, 1 Chinese (pic_zh)
 	
 	// 背景音乐
 

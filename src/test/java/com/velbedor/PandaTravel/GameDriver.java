@@ -59,8 +59,8 @@ public abstract class GameDriver {
 	private static void firstLaunch() throws Exception {
 		fresh(GameProgress.class);
 		SettingsStore settings = fresh(SettingsStore.class);
-		settings.setSoundEnabled(true);
 		settings.setMusicEnabled(true);
+		settings.setSoundEnabled(true);
 	}
 
 	private static <T> T fresh(Class<T> type) throws Exception {

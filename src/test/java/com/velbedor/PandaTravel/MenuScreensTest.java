@@ -41,16 +41,16 @@ public class MenuScreensTest extends GameDriver {
 
 		SettingsStore settings = SettingsStore.getInstance();
 		tap(400, 30); // 1006
-		assertFalse(settings.isMusicEnabled());
-		assertTrue(settings.isSoundEnabled());
-		tap(450, 30); // 1007
 		assertFalse(settings.isSoundEnabled());
+		assertTrue(settings.isMusicEnabled());
+		tap(450, 30); // 1007
+		assertFalse(settings.isMusicEnabled());
 		assertEquals(0, AudioManager.getBackgroundMusic());
 		tap(450, 30);
-		assertTrue(settings.isSoundEnabled());
+		assertTrue(settings.isMusicEnabled());
 		assertEquals(R.raw.bgm_game, AudioManager.getBackgroundMusic());
 		tap(450, 30);
-		assertFalse(settings.isSoundEnabled());
+		assertFalse(settings.isMusicEnabled());
 
 		tap(30, 30); // rank: the service's home page
 		Intent home = started();
@@ -114,7 +114,7 @@ public class MenuScreensTest extends GameDriver {
 			touch(MotionEvent.ACTION_UP, 400, 160);
 		}
 		tap(240, 160);
-		shows(LevelSelectLayer2.class);
+		shows(LevelMapLayer.class);
 	}
 
 	/** A tap at a spot of the 480x320 design on a 960x480 pixel hdpi window: content from x 120. */
@@ -131,10 +131,10 @@ public class MenuScreensTest extends GameDriver {
 		shows(MainMenuLayer.class);
 		tapWide(350, 110);
 		tap(find(shows(LevelSelectLayer.class), PageControl.class, p -> true).get(0).getChildren().get(0));
-		shows(LevelSelectLayer2.class);
+		shows(LevelMapLayer.class);
 		tapWide(40, 20); // back
 		tap(find(shows(LevelSelectLayer.class), PageControl.class, p -> true).get(0).getChildren().get(0));
-		shows(LevelSelectLayer2.class);
+		shows(LevelMapLayer.class);
 		tapWide(366, 265); // level 1
 		assertEquals("Level 1", loaded().levelLabel.getText());
 	}
@@ -148,7 +148,7 @@ public class MenuScreensTest extends GameDriver {
 		tap(350, 110);
 		shows(LevelSelectLayer.class);
 		tap(240, 160); // page 0
-		LevelSelectLayer2 map = shows(LevelSelectLayer2.class);
+		LevelMapLayer map = shows(LevelMapLayer.class);
 		List<String> labels = find(map, AtlasLabel.class, l -> true).stream().map(AtlasLabel::getText)
 				.collect(Collectors.toList());
 		assertEquals(List.of("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "321"), labels);
@@ -159,15 +159,15 @@ public class MenuScreensTest extends GameDriver {
 
 		tap(levels.get(3)); // locked
 		idle(1000);
-		assertSame(map, shows(LevelSelectLayer2.class));
+		assertSame(map, shows(LevelMapLayer.class));
 		tap(40, 20); // 1014
 		shows(LevelSelectLayer.class);
 		tap(240, 160);
-		map = shows(LevelSelectLayer2.class);
+		map = shows(LevelMapLayer.class);
 		back();
 		shows(LevelSelectLayer.class);
 		tap(240, 160);
-		map = shows(LevelSelectLayer2.class);
+		map = shows(LevelMapLayer.class);
 
 		tap(find(map.getChildren().get(0), Button.class, b -> true).get(2));
 		PlayLayer play = loaded();

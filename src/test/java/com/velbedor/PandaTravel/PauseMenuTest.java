@@ -50,10 +50,10 @@ public class PauseMenuTest extends GameDriver {
 
 		SettingsStore settings = SettingsStore.getInstance();
 		tap(240, 240); // 1007
-		assertFalse(settings.isSoundEnabled());
+		assertFalse(settings.isMusicEnabled());
 		assertEquals(0, AudioManager.getBackgroundMusic());
 		tap(170, 216); // 1006
-		assertFalse(settings.isMusicEnabled());
+		assertFalse(settings.isSoundEnabled());
 		back();
 		assertFalse(paused(layer));
 		back();
@@ -84,7 +84,7 @@ public class PauseMenuTest extends GameDriver {
 		assertEquals("/leaderboard", board.getData().getPath());
 		int stops = Collections.frequency(AudioManager.getStoppedEffects(), R.raw.car);
 		tap(310, 216); // 1009 menu
-		shows(LevelSelectLayer2.class);
+		shows(LevelMapLayer.class);
 		assertEquals(stops + 1, Collections.frequency(AudioManager.getStoppedEffects(), R.raw.car));
 	}
 

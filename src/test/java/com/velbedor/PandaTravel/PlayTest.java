@@ -107,7 +107,7 @@ public class PlayTest extends GameDriver {
 		assertFalse(layer.spriteLayer.getChildren().contains(block));
 		assertNull(layer.getSprite("hint")); // keyed to the block
 
-		GameConfig.soundEnabled = true;
+		GameConfig.showMoreGames = true;
 		List<Button> buttons = congratulations(layer);
 		assertEquals(3, buttons.size());
 		String score = "" + progress.getScore(0);
@@ -135,7 +135,7 @@ public class PlayTest extends GameDriver {
 		PlayLayer layer = play(0);
 		tapBody(layer, "block");
 		await(() -> !layer.running);
-		GameConfig.soundEnabled = false;
+		GameConfig.showMoreGames = false;
 		List<Button> buttons = congratulations(layer);
 		assertEquals(2, buttons.size());
 		assertEquals(999, progress.getScore(0));
@@ -167,7 +167,7 @@ public class PlayTest extends GameDriver {
 		int total = GameProgress.getInstance().getTotalScore();
 		assertTrue(total > 500);
 		tap(buttons.get(buttons.size() - 1)); // 1004
-		shows(LevelSelectLayer2.class);
+		shows(LevelMapLayer.class);
 		assertEquals("YOUR_LEADERBOARD_ID " + total, await(() -> submitted[0]));
 		WiGame.removeWiGameClient(client);
 	}

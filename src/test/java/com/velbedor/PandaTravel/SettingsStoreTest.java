@@ -37,27 +37,27 @@ public class SettingsStoreTest {
 	@Test
 	public void saveWritesBothFlagsThatANewInstanceReadsBack() throws Exception {
 		SettingsStore settings = fresh();
-		settings.setSoundEnabled(false);
-		settings.setMusicEnabled(true);
+		settings.setMusicEnabled(false);
+		settings.setSoundEnabled(true);
 		settings.save();
 		assertArrayEquals(new byte[] { 0, 1 }, Files.readAllBytes(file.toPath()));
 
 		SettingsStore read = fresh();
-		assertFalse(read.isSoundEnabled());
-		assertTrue(read.isMusicEnabled());
+		assertFalse(read.isMusicEnabled());
+		assertTrue(read.isSoundEnabled());
 	}
 
 	@Test
 	public void missingOrShortFileKeepsTheDefaultOn() throws Exception {
 		SettingsStore settings = fresh();
-		assertTrue(settings.isSoundEnabled());
 		assertTrue(settings.isMusicEnabled());
+		assertTrue(settings.isSoundEnabled());
 
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(new byte[] { 0 });
 		out.close();
 		settings = fresh();
-		assertFalse(settings.isSoundEnabled());
-		assertTrue(settings.isMusicEnabled());
+		assertFalse(settings.isMusicEnabled());
+		assertTrue(settings.isSoundEnabled());
 	}
 }

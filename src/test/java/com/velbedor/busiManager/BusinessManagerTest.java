@@ -44,7 +44,7 @@ public class BusinessManagerTest {
 		BusinessServer.start(Uri.parse(game.getString(R.string.business_server)).getPort());
 		BusinessServer.reset();
 		GameConfig.VERSION = "22.0.8";
-		GameConfig.soundEnabled = false;
+		GameConfig.showMoreGames = false;
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class BusinessManagerTest {
 		Notification notice = await(() -> shadowOf(manager).getNotification(1));
 		String newest = "More games are out: have a look.";
 		assertEquals(newest, notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertTrue(GameConfig.soundEnabled);
+		assertTrue(GameConfig.showMoreGames);
 
 		Intent open = shadowOf(notice.contentIntent).getSavedIntent();
 		assertEquals(NotifyActivity.class.getName(), open.getComponent().getClassName());

@@ -1,13 +1,13 @@
 package com.velbedor.PandaTravel;
 
 /**
- * Runs the PlayLayer action and prints any exception, so a failure never propagates out of run.
+ * Loads the PlayLayer's level and prints any exception, so a failure never propagates out of run.
  */
-final class ActionRunnable implements Runnable
+final class LoadLevelTask implements Runnable
 {
 	final PlayLayer m_playLayer;
 	
-	ActionRunnable(PlayLayer playLayer)
+	LoadLevelTask(PlayLayer playLayer)
 	{
 		m_playLayer = playLayer;
 	}

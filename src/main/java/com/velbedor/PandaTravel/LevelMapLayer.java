@@ -18,7 +18,7 @@ import com.wiyun.engine.utils.TargetSelector;
  * Level selection screen, laid out in a 480x320 dp content area centred in the window. Each level
  * button sends eventProc(int) with code 1100 plus the zero-based level.
  */
-public final class LevelSelectLayer2 extends Layer {
+public final class LevelMapLayer extends Layer {
 	private Layer levelLayer;
 	private float contentOffsetX;
 	private float marginX;
@@ -28,11 +28,11 @@ public final class LevelSelectLayer2 extends Layer {
 	
 	public static Scene createScene() {
 		Scene scene = Scene.make();
-		scene.addChild(new LevelSelectLayer2());
+		scene.addChild(new LevelMapLayer());
 		return scene;
 	}
 	
-	public LevelSelectLayer2() {
+	public LevelMapLayer() {
 		WYSize size = Director.getInstance().getWindowSize();
 		float contentWidth = ResolutionIndependent.resolveDp(480);
 		float contentHeight = ResolutionIndependent.resolveDp(320);
@@ -258,7 +258,7 @@ public final class LevelSelectLayer2 extends Layer {
 	
 	@Override
 	protected final boolean onBackButton() {
-		PandaTravel.replaceScene2(LevelSelectLayer.createScene());
+		PandaTravel.replaceScene(LevelSelectLayer.createScene());
 		return true;
 	}
 	
