@@ -248,18 +248,18 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
             // friends request, page 0 of 50.
             case 55:
                 if (evt.failed) {
-                    runOnUiThread(new SendChallenge$8(this, evt));
+                    runOnUiThread(new LoadFailed(this, evt));
                 } else {
                     challengeInfo = (ChallengeInfo) evt.data;
                     // Send a second request
                     requestId = ApiClient.getFriends(WiGame.getMyId(), 0, 50);
-                    runOnUiThread(new SendChallenge$9(this));
+                    runOnUiThread(new ShowDefinition(this));
                 }
                 break;
             case 27:
                 if (evt.requestId == requestId) {
                     if (evt.failed) {
-                        runOnUiThread(new SendChallenge$7(this, evt));
+                        runOnUiThread(new UnlockWithMessage(this, evt));
                     } else {
                         // Set only on success, so a failed or stale load lets the tab ask again
                         // next time it is opened.
@@ -268,7 +268,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
                         // The list is changed on the UI thread, so the ListView never sees it change unnotified.
                         runOnUiThread(() -> {
                             competitors.addAll(addition);
-                            new SendChallenge$11(this).run();
+                            new ListLoaded(this).run();
                         });
                     }
                 }
@@ -276,12 +276,12 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
             case 28:
                 if (evt.requestId == requestId) {
                     if (evt.failed) {
-                        runOnUiThread(new SendChallenge$10(this, evt));
+                        runOnUiThread(new LoadFailed(this, evt));
                     } else {
                         List addition = (List) evt.data;
                         runOnUiThread(() -> {
                             friends.addAll(addition);
-                            new SendChallenge$4(this).run();
+                            new ListLoaded(this).run();
                         });
                     }
                 }
@@ -289,7 +289,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
             case 26:
                 if (evt.requestId == requestId) {
                     if (evt.failed) {
-                        runOnUiThread(new SendChallenge$5(this, evt));
+                        runOnUiThread(new LoadFailed(this, evt));
                     } else {
                         // This flag gates the first neighbor request in onClick. serverTotal
                         // drives paging and the load-hint row.
@@ -298,7 +298,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
                         List addition = (List) evt.data;
                         runOnUiThread(() -> {
                             neighbors.addAll(addition);
-                            new SendChallenge$6(this).run();
+                            new ListLoaded(this).run();
                         });
                     }
                 }
@@ -306,16 +306,16 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
             // Reply to sendChallenge. Not filtered by requestId.
             case 56:
                 if (evt.failed) {
-                    runOnUiThread(new SendChallenge$1(this, evt));
+                    runOnUiThread(new UnlockWithMessage(this, evt));
                 } else {
-                    runOnUiThread(new SendChallenge$3(this));
+                    runOnUiThread(new ChallengeSent(this));
                 }
                 break;
             // Matches the getUserInfo request that the list-loaded runnables issue when user info
             // is missing.
             case 19:
                 if (requestId == evt.requestId) {
-                    runOnUiThread(new SendChallenge$2(this));
+                    runOnUiThread(new UserInfoLoaded(this));
 
                     evt.propagate = false;
                 }
@@ -512,5 +512,124 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
         progressPanel.setVisibility(View.VISIBLE);
         AvatarLoader.lockPanel(mainPanel);
         ApiClient.getChallengeDefinition(definitionId);
+    }
+
+    /**
+     * A failed send or competitors load. Unlocks the panel so the user can retry, and shows the
+     * server message; the screen stays, so the competitors tab asks again next time it is opened.
+     */
+    private static final class UnlockWithMessage implements Runnable {
+        UnlockWithMessage(SendChallenge hostActivity, GameEvent evt) {
+            this.hostActivity = hostActivity;
+            this.evt = evt;
+        }
+
+        @Override
+        public void run() {
+            hostActivity.progressPanel.setVisibility(View.INVISIBLE);
+            AvatarLoader.unlockPanel(hostActivity.mainPanel);
+
+            Toast.makeText(hostActivity, ((String) evt.data), Toast.LENGTH_SHORT).show();
+        }
+
+        final SendChallenge hostActivity;
+        private final GameEvent evt;
+    }
+
+    /**
+     * User info reply arrived. This ends the loading chain.
+     */
+    private static final class UserInfoLoaded implements Runnable {
+        UserInfoLoaded(SendChallenge hostActivity) {
+            this.hostActivity = hostActivity;
+        }
+
+        @Override
+        public void run() {
+            hostActivity.progressPanel.setVisibility(View.INVISIBLE);
+            AvatarLoader.unlockPanel(hostActivity.mainPanel);
+        }
+
+        final SendChallenge hostActivity;
+    }
+
+    /**
+     * Challenge sent. Confirms it and closes the screen.
+     */
+    private static final class ChallengeSent implements Runnable {
+        ChallengeSent(SendChallenge hostActivity) {
+            this.hostActivity = hostActivity;
+        }
+
+        @Override
+        public void run() {
+            Toast.makeText(hostActivity, ResHelper.stringId("wy_toast_challenge_is_sent"), Toast.LENGTH_SHORT).show();
+
+            hostActivity.finish();
+        }
+
+        final SendChallenge hostActivity;
+    }
+
+    /**
+     * Friends, neighbors or competitors loaded. The panel is unlocked only once user info is
+     * loaded; otherwise event 19 unlocks it later.
+     */
+    private static final class ListLoaded implements Runnable {
+        ListLoaded(SendChallenge hostActivity) {
+            this.hostActivity = hostActivity;
+        }
+
+        @Override
+        public void run() {
+            hostActivity.notifyListChanged();
+
+            if (WiGame.isUserInfoLoaded()) {
+                hostActivity.progressPanel.setVisibility(View.INVISIBLE);
+                AvatarLoader.unlockPanel(hostActivity.mainPanel);
+            } else {
+                hostActivity.requestId = ApiClient.getUserInfo(WiGame.getMyId());
+            }
+        }
+
+        final SendChallenge hostActivity;
+    }
+
+    /**
+     * Definition, friends or neighbors load failed. Shows the message and closes the screen.
+     */
+    private static final class LoadFailed implements Runnable {
+        LoadFailed(SendChallenge hostActivity, GameEvent evt) {
+            this.hostActivity = hostActivity;
+            this.evt = evt;
+        }
+
+        @Override
+        public void run() {
+            Toast.makeText(hostActivity, ((String) evt.data), Toast.LENGTH_SHORT).show();
+
+            hostActivity.finish();
+        }
+
+        final SendChallenge hostActivity;
+        private final GameEvent evt;
+    }
+
+    /**
+     * Fills the header from the definition. The bet is still 0 unless a bid was already picked.
+     */
+    private static final class ShowDefinition implements Runnable {
+        ShowDefinition(SendChallenge hostActivity) {
+            this.hostActivity = hostActivity;
+        }
+
+        @Override
+        public void run() {
+            hostActivity.challengeNameView.setText(hostActivity.challengeInfo.getName());
+            hostActivity.scoreAndBetView.setText(String.format(ResHelper.text("wy_label_score_is_x_bet_is_y"),
+                    String.valueOf(hostActivity.score), hostActivity.bet));
+        }
+
+        final SendChallenge hostActivity;
     }
 }
