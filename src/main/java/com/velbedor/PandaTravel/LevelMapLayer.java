@@ -129,20 +129,20 @@ public final class LevelMapLayer extends Layer {
 			marginX = (size.width - contentWidth)/2;
 			contentOffsetX = marginX;
 			
-			float topHeight = ResolutionIndependent.resolveDp(15);
+			float edge = ResolutionIndependent.resolveDp(15);
 			Sprite sprite = Sprite.make(R.drawable.sidebar);
 			sprite.autoRelease();
 			sprite.setRelativeAnchorPoint(false);
-			// With a bottom-left anchor, the left bar's right edge lands at marginX + topHeight.
-			// The flipped right bar starts topHeight inside the content's right edge. So both bars
+			// With a bottom-left anchor, the left bar's right edge lands at marginX + edge.
+			// The flipped right bar starts edge inside the content's right edge. So both bars
 			// overlap the content by 15 dp.
-			sprite.setPosition(marginX - sprite.getWidth() + topHeight, 0);
+			sprite.setPosition(marginX - sprite.getWidth() + edge, 0);
 			addChild(sprite);
 			sprite = Sprite.make(R.drawable.sidebar);
 			sprite.autoRelease();
 			sprite.setFlipX(true);
 			sprite.setRelativeAnchorPoint(false);
-			sprite.setPosition(size.width - marginX - topHeight, 0);
+			sprite.setPosition(size.width - marginX - edge, 0);
 			addChild(sprite);
 		}
 		

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import com.velbedor.busiManager.BusinessManager;
 import com.velbedor.sound.GameConfig;
 import com.velbedor.sound.PackedResources;
-import com.wiyun.engine.nodes.Director;
 import com.wiyun.engine.nodes.Layer;
 import com.wiyun.engine.nodes.Scene;
 import com.wiyun.engine.nodes.Sprite;
@@ -24,7 +23,6 @@ public final class LoadingLayer extends Layer {
 	WYSize size;
 
 	public LoadingLayer() {
-		Director.getInstance().getWindowSize();
 		// Layout uses a fixed 480x320 design size in dp, not the window size; at a density of 1
 		// the logo centre is (240, 160).
 		size = WYSize.make(ResolutionIndependent.resolveDp((480.0f)),

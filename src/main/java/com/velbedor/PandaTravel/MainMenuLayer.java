@@ -61,19 +61,19 @@ public final class MainMenuLayer extends Layer {
 			marginX = (size.width - contentWidth)/2;
 			contentOffsetX = marginX;
 			
-			float topHeight = ResolutionIndependent.resolveDp(15);
+			float edge = ResolutionIndependent.resolveDp(15);
 			Sprite sprite = Sprite.make(R.drawable.sidebar);
 			sprite.autoRelease();
 			sprite.setRelativeAnchorPoint(false);
-			// Each bar overlaps the content edge by topHeight (15 dp), the same as on the level
+			// Each bar overlaps the content by edge (15 dp), the same as on the level
 			// screen.
-			sprite.setPosition(marginX - sprite.getWidth() + topHeight, 0);
+			sprite.setPosition(marginX - sprite.getWidth() + edge, 0);
 			addChild(sprite);
 			sprite = Sprite.make(R.drawable.sidebar);
 			sprite.autoRelease();
 			sprite.setFlipX(true);
 			sprite.setRelativeAnchorPoint(false);
-			sprite.setPosition(size.width - marginX - topHeight, 0);
+			sprite.setPosition(size.width - marginX - edge, 0);
 			addChild(sprite);
 		}
 		

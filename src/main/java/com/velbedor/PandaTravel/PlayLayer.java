@@ -142,8 +142,8 @@ public final class PlayLayer extends Layer implements IContactListener,
 	Box2D physics;
 	World world;
 	private float goalX;
-	private ParticleSystem leftSmoke;
-	private ParticleSystem rightSmoke;
+	private ParticleSystem leftStars;
+	private ParticleSystem rightStars;
 	/**
 	 * Set by the touch handlers just before queryAABB so reportFixture can test the exact point.
 	 * hitFixture stays 0 when nothing removable was hit.
@@ -196,14 +196,14 @@ public final class PlayLayer extends Layer implements IContactListener,
 			final Sprite sprite = Sprite.make(R.drawable.sidebar);
 			sprite.autoRelease();
 			sprite.setRelativeAnchorPoint(false);
-			final float l1 = ResolutionIndependent.resolveDp(15f);
-			sprite.setPosition(marginX - sprite.getWidth() + l1, 0.0F);
+			final float edge = ResolutionIndependent.resolveDp(15f);
+			sprite.setPosition(marginX - sprite.getWidth() + edge, 0.0F);
 			addChild(sprite);
 			final Sprite sprite2 = Sprite.make(R.drawable.sidebar);
 			sprite2.autoRelease();
 			sprite2.setFlipX(true);
 			sprite2.setRelativeAnchorPoint(false);
-			sprite2.setPosition(size.width - marginX - l1, 0.0F);
+			sprite2.setPosition(size.width - marginX - edge, 0.0F);
 			addChild(sprite2);
 		}
 		physics = Box2D.make();
@@ -1106,7 +1106,6 @@ public final class PlayLayer extends Layer implements IContactListener,
 		final Sprite sprite3 = Sprite.make(texture1);
 		sprite3.autoRelease();
 		final float boardWidth = texture1.getWidth();
-		texture1.getHeight();
 		final float centerX = designSize.width / 2f;
 		final float centerY = designSize.height / 2f;
 		sprite3.setPosition(centerX, centerY);
@@ -1441,7 +1440,6 @@ public final class PlayLayer extends Layer implements IContactListener,
 			return;
 		}
 		final Sprite sprite1 = (Sprite) sprites.get(key1);
-		sprites.get(key2);
 		if ((sprite1 instanceof JointSprite) && (max > 2.5F)) {
 			((JointSprite) sprite1).activate();
 		}
@@ -1640,12 +1638,12 @@ public final class PlayLayer extends Layer implements IContactListener,
 										interval2, interval1, interval3);
 								sequence.autoRelease();
 								s4.runAction(sequence);
-								leftSmoke = StarBurst.create();
-								leftSmoke.setPosition(ResolutionIndependent.resolveDp(30f), designSize.height / 4f);
-								congratsLayer.addChild(leftSmoke, 3);
-								rightSmoke = StarBurst.create();
-								rightSmoke.setPosition(ResolutionIndependent.resolveDp(450f), designSize.height / 4f);
-								congratsLayer.addChild(rightSmoke, 3);
+								leftStars = StarBurst.create();
+								leftStars.setPosition(ResolutionIndependent.resolveDp(30f), designSize.height / 4f);
+								congratsLayer.addChild(leftStars, 3);
+								rightStars = StarBurst.create();
+								rightStars.setPosition(ResolutionIndependent.resolveDp(450f), designSize.height / 4f);
+								congratsLayer.addChild(rightStars, 3);
 							}
 							worldLayer.addChild(congratsLayer, 1);
 						} else if (bodyPos.y <= 0.0F) {

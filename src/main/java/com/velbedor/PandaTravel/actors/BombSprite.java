@@ -175,7 +175,7 @@ public final class BombSprite extends Sprite implements IAnimationCallback {
 
 	public void onBomb() {
 		// 播放音效
-		PandaTravel.instance.playEffect(GameConfig.SFX_BOMB);
+		PandaTravel.playEffect(GameConfig.SFX_BOMB);
 		// 参振爆炸图片
 		if (mode == 1) {
 			// 找到爆炸动画Sprite精灵,开始动画

@@ -71,7 +71,6 @@ public final class BombSprite2 extends Sprite{
 		Sprite boom=PlayLayer.instance.getSprite("boom");
 		boom.setVisible(true);
 
-		PandaTravel game = PandaTravel.instance;
 		PandaTravel.playEffect(GameConfig.SFX_BOMB);
 
 		Animation boomAni=new Animation();

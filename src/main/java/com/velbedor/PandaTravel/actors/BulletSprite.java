@@ -55,7 +55,7 @@ public final class BulletSprite extends Sprite implements IAnimationCallback {
 		// Until this state is set, setPosition ignores every call, so use placeAt to put the
 		// sprite somewhere before shooting.
 		state = SPRITESTATE_ACTIVE;
-		PandaTravel.instance.playEffect(GameConfig.SFX_BULLET);
+		PandaTravel.playEffect(GameConfig.SFX_BULLET);
 		this.setVisible(true);
 		animation.setCallback(this);
 		Animate animateAction = (Animate) Animate.make(animation).autoRelease();
@@ -99,7 +99,7 @@ public final class BulletSprite extends Sprite implements IAnimationCallback {
 		runAction(animate);
 
 		// 播放音效
-		PandaTravel.instance.playEffect(GameConfig.SFX_DIE_BULLET);
+		PandaTravel.playEffect(GameConfig.SFX_DIE_BULLET);
 	}
 
 	/**

@@ -64,7 +64,7 @@ public final class HunterSprite extends Sprite implements IAnimationCallback {
 		// The active state freezes setPosition, so only the frame callback moves the sprite from
 		// here on.
 		state = SPRITESTATE_ACTIVE;
-		PandaTravel.instance.playEffect(GameConfig.SFX_HUNTER_DIE);
+		PandaTravel.playEffect(GameConfig.SFX_HUNTER_DIE);
 		// 创建被杀死效果
 		Animation animation = new Animation();
 		String frameNames[] = { "3_hunter_1.png", "3_hunter_dead.png" };
