@@ -6,7 +6,7 @@ import android.util.Base64;
 import com.wiyun.game.events.EventDispatcher;
 import com.wiyun.game.events.GameEvent;
 import com.wiyun.game.model.nearby.ChallengeInfo;
-import com.wiyun.game.model.nearby.DlcParser;
+import com.wiyun.game.model.nearby.StoreItem;
 import com.wiyun.game.model.nearby.NearbyPlayer;
 import com.wiyun.game.model.nearby.NearbyUser;
 import com.wiyun.game.net.ProxySettings;
@@ -181,11 +181,11 @@ public class ApiClient {
 
     public static void listItems(String appId, final int start, final int count) {
         call(90, e -> list(fetch("/shop/items", "GET", "start", String.valueOf(start), "count", String.valueOf(count)),
-                e, DlcParser::new));
+                e, StoreItem::new));
     }
 
     public static void getItem(String appId, final String alias) {
-        call(89, e -> new DlcParser(fetch("/shop/item", "GET", "alias", alias)));
+        call(89, e -> new StoreItem(fetch("/shop/item", "GET", "alias", alias)));
     }
 
     /** Uploads a save game; the clients hear of its size and of the bytes sent on the way. */

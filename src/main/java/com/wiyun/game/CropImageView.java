@@ -168,7 +168,7 @@ class CropImageView extends ZoomImageView {
                                 }
                             }
                             zoomToItem(item);
-                            ((CropImage) context).waitingToPick = false;
+                            cropImage.waitingToPick = false;
                             return true;
                         }
                     }

@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wiyun.game.model.ItemAttachment;
+import com.wiyun.game.model.nearby.StoreItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +23,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -31,7 +34,7 @@ public class DLCDownloader extends Activity implements View.OnClickListener {
   int totalBytes;
   int downloadedBytes;
   boolean cancelled;
-  boolean useCache;
+  boolean useAfterDownload;
   TextView statusText;
   TextView hintText;
   ProgressBar progressBar;
@@ -40,7 +43,7 @@ public class DLCDownloader extends Activity implements View.OnClickListener {
     Intent intent = getIntent();
     this.dlcIds = intent.getStringArrayExtra("dlc_ids");
     this.aliases = intent.getStringArrayExtra("alias_array");
-    this.useCache = intent.getBooleanExtra("use", false);
+    this.useAfterDownload = intent.getBooleanExtra("use", false);
   }
 
   final boolean saveResponse(HttpResponse resp, File tmp) throws IOException {
@@ -64,7 +67,7 @@ public class DLCDownloader extends Activity implements View.OnClickListener {
           this.downloadedBytes += bytesRead;
           this.runOnUiThread(new Runnable() {
             public void run() {
-              String hintLabel = String.format("%d/%d (%d%%)", new Object[]{Integer.valueOf(DLCDownloader.this.downloadedBytes), Integer.valueOf(DLCDownloader.this.totalBytes), Integer.valueOf(DLCDownloader.this.totalBytes == 0?0:(int)(DLCDownloader.this.downloadedBytes * 100L / DLCDownloader.this.totalBytes))});
+              String hintLabel = String.format("%d/%d (%d%%)", DLCDownloader.this.downloadedBytes, DLCDownloader.this.totalBytes, DLCDownloader.this.totalBytes == 0?0:(int)(DLCDownloader.this.downloadedBytes * 100L / DLCDownloader.this.totalBytes));
               DLCDownloader.this.statusText.setText(hintLabel);
               DLCDownloader.this.progressBar.setProgress(DLCDownloader.this.downloadedBytes);
             }
@@ -76,7 +79,6 @@ public class DLCDownloader extends Activity implements View.OnClickListener {
         try {
           tmp.delete();
         } catch (Exception ignored) {
-          ;
         }
 
         return false;
@@ -87,7 +89,6 @@ public class DLCDownloader extends Activity implements View.OnClickListener {
             fos.close();
           }
         } catch (Exception ignored) {
-          ;
         }
       }
     }
@@ -110,7 +111,7 @@ public class DLCDownloader extends Activity implements View.OnClickListener {
   final void showFailure() {
     this.runOnUiThread(new Runnable() {
       public void run() {
-        Toast.makeText(DLCDownloader.this, ResHelper.string(DLCDownloader.this.cancelled?"wy_toast_cancelled_download_blob":"wy_toast_failed_to_download_dlc"), 0).show();
+        Toast.makeText(DLCDownloader.this, ResHelper.string(DLCDownloader.this.cancelled?"wy_toast_cancelled_download_blob":"wy_toast_failed_to_download_dlc"), Toast.LENGTH_SHORT).show();
         DLCDownloader.this.finish();
       }
     });
@@ -125,7 +126,7 @@ public class DLCDownloader extends Activity implements View.OnClickListener {
 
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.requestWindowFeature(1);
+    this.requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.setContentView(ResHelper.layout("wy_activity_dlc_downloader"));
     this.readIntent();
     this.bindViews();
@@ -143,8 +144,8 @@ public class DLCDownloader extends Activity implements View.OnClickListener {
         try {
           for(int i = 0; i < DLCDownloader.this.dlcIds.length; ++i) {
             try {
-              String md5 = DLCDownloader.this.dlcIds[i];
-              File tmpFile = new File(DLCDownloader.this.getFilesDir(), md5);
+              String dlcId = DLCDownloader.this.dlcIds[i];
+              File tmpFile = new File(DLCDownloader.this.getFilesDir(), dlcId);
               if(!isInsideDir(DLCDownloader.this.getFilesDir(), tmpFile)) {
                 errorOccurred = true;
                 continue;
@@ -155,9 +156,9 @@ public class DLCDownloader extends Activity implements View.OnClickListener {
               }
 
               if(tmpFile.getParentFile().exists() || tmpFile.getParentFile().mkdirs()) {
-                HttpResponse response = ApiClient.request(httpClient, "/shop/dlc", "GET", new String[]{"dlc_id", md5});
+                HttpResponse response = ApiClient.request(httpClient, "/shop/dlc", "GET", new String[]{"dlc_id", dlcId});
                 int status = response.getStatusLine().getStatusCode();
-                if(status == 302) {
+                if(status == HttpStatus.SC_MOVED_TEMPORARILY) {
                   Header hdr = response.getFirstHeader("Location");
                   response = httpClient.execute(new HttpGet(hdr.getValue()));
                   status = response.getStatusLine().getStatusCode();
@@ -168,7 +169,7 @@ public class DLCDownloader extends Activity implements View.OnClickListener {
                   DLCDownloader.this.totalBytes = h == null?0:AvatarLoader.parseInt(h.getValue());
                   DLCDownloader.this.downloadedBytes = 0;
 
-                  final String progress = String.format("%d/%d", new Object[]{Integer.valueOf(i + 1), Integer.valueOf(DLCDownloader.this.dlcIds.length)});
+                  final String progress = String.format("%d/%d", i + 1, DLCDownloader.this.dlcIds.length);
                   DLCDownloader.this.runOnUiThread(new Runnable() {
                     public void run() {
                       DLCDownloader.this.progressBar.setMax(DLCDownloader.this.totalBytes);
@@ -182,12 +183,10 @@ public class DLCDownloader extends Activity implements View.OnClickListener {
                   } else {
                     errorOccurred = true;
                     if(DLCDownloader.this.cancelled) {
-                      errorOccurred = true;
                       return;
                     }
 
                     if(DLCDownloader.this.aborted) {
-                      errorOccurred = true;
                       return;
                     }
                   }
@@ -208,10 +207,8 @@ public class DLCDownloader extends Activity implements View.OnClickListener {
           }
 
           if(!mountPoints.isEmpty()) {
-            int target = aliases.size();
-
             List attachments = new ArrayList();
-            for(int i = 0; i < target; ++i) {
+            for(int i = 0; i < aliases.size(); ++i) {
               ItemAttachment attachment = new ItemAttachment();
               attachment.setAlias((String)aliases.get(i));
               attachment.setPath((String)mountPoints.get(i));
@@ -220,13 +217,13 @@ public class DLCDownloader extends Activity implements View.OnClickListener {
 
             Message message = Message.obtain(WiGame.getHandler(), 1015, attachments);
             WiGame.getHandler().sendMessage(message);
-            final String mountPoint = (String)aliases.get(0);
+            final String alias = (String)aliases.get(0);
             DLCDownloader.this.runOnUiThread(new Runnable() {
               public void run() {
-                if(DLCDownloader.this.useCache) {
-                  String cached = FileUtils.lookupPath(mountPoint);
-                  if(FileUtils.exists(mountPoint)) {
-                    WiGame.useDlc(cached, mountPoint, com.wiyun.game.model.nearby.DlcParser.parse(FileUtils.readFile(mountPoint)));
+                if(DLCDownloader.this.useAfterDownload) {
+                  String cached = FileUtils.lookupPath(alias);
+                  if(FileUtils.exists(alias)) {
+                    WiGame.useDlc(cached, alias, StoreItem.parse(FileUtils.readFile(alias)));
                   }
                 }
 
@@ -244,7 +241,7 @@ public class DLCDownloader extends Activity implements View.OnClickListener {
     };
     thread.setDaemon(true);
     thread.setName("Blob Download Thread");
-    thread.setPriority(1);
+    thread.setPriority(Thread.MIN_PRIORITY);
     thread.start();
   }
 

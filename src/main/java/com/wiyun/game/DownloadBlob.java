@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -47,7 +48,6 @@ public class DownloadBlob extends Activity implements View.OnClickListener {
     } else {
       FileOutputStream fos = null;
 
-      boolean result;
       try {
         if(tmp != null) {
           if(tmp.getParentFile().exists()) {
@@ -67,8 +67,7 @@ public class DownloadBlob extends Activity implements View.OnClickListener {
           }
 
           if(this.destroyed || this.cancelled) {
-            result = false;
-            return result;
+            return false;
           }
 
           if(!this.indeterminate) {
@@ -76,7 +75,7 @@ public class DownloadBlob extends Activity implements View.OnClickListener {
             this.runOnUiThread(new Runnable() {
               public void run() {
                 int percent = DownloadBlob.this.totalBytes == 0?0:(int)(DownloadBlob.this.downloadedBytes * 100L / DownloadBlob.this.totalBytes);
-                String hintLabel = String.format("%s%d%%", new Object[]{DownloadBlob.this.message, Integer.valueOf(percent)});
+                String hintLabel = String.format("%s%d%%", DownloadBlob.this.message, percent);
                 DownloadBlob.this.hintText.setText(hintLabel);
                 DownloadBlob.this.progressBar.setProgress(DownloadBlob.this.downloadedBytes);
               }
@@ -84,22 +83,18 @@ public class DownloadBlob extends Activity implements View.OnClickListener {
           }
         }
 
-        result = true;
-        return result;
+        return true;
       } catch (Exception e) {
-        result = false;
+        return false;
       } finally {
         if(fos != null) {
           try {
             fos.close();
           } catch (Exception ignored) {
-            ;
           }
         }
 
       }
-
-      return result;
     }
   }
 
@@ -114,7 +109,7 @@ public class DownloadBlob extends Activity implements View.OnClickListener {
   final void showFailure() {
     this.runOnUiThread(new Runnable() {
       public void run() {
-        Toast.makeText(DownloadBlob.this, ResHelper.string(DownloadBlob.this.cancelled?"wy_toast_cancelled_download_blob":"wy_toast_failed_to_download_blob"), 0).show();
+        Toast.makeText(DownloadBlob.this, ResHelper.string(DownloadBlob.this.cancelled?"wy_toast_cancelled_download_blob":"wy_toast_failed_to_download_blob"), Toast.LENGTH_SHORT).show();
         DownloadBlob.this.finish();
       }
     });
@@ -133,7 +128,7 @@ public class DownloadBlob extends Activity implements View.OnClickListener {
 
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.requestWindowFeature(1);
+    this.requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.setContentView(ResHelper.layout("wy_activity_download_blob"));
     this.readIntent();
     this.bindViews();
@@ -185,7 +180,7 @@ public class DownloadBlob extends Activity implements View.OnClickListener {
                 intent.putExtra("tmp_path", tmpFile.getAbsolutePath());
               }
 
-              intent.setFlags(1073741824);
+              intent.setFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
               DownloadBlob.this.sendBroadcast(intent);
               DownloadBlob.this.runOnUiThread(new Runnable() {
                 public void run() {
@@ -208,7 +203,7 @@ public class DownloadBlob extends Activity implements View.OnClickListener {
     };
     thread.setDaemon(true);
     thread.setName("Blob Download Thread");
-    thread.setPriority(1);
+    thread.setPriority(Thread.MIN_PRIORITY);
     thread.start();
   }
 

@@ -1,6 +1,6 @@
 package com.wiyun.game;
 
-import com.wiyun.game.model.nearby.DlcParser;
+import com.wiyun.game.model.nearby.StoreItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,18 +21,18 @@ public class FileUtils {
 
     /** Adds the items to the bag; an item already there gets the new count added to its count. */
     public static synchronized void recordPurchases(List purchases) {
-        List<DlcParser> bag = getPurchases();
+        List<StoreItem> bag = getPurchases();
         for (Object o : purchases) {
-            DlcParser item = (DlcParser) o;
-            DlcParser owned = find(bag, item.getAlias());
+            StoreItem item = (StoreItem) o;
+            StoreItem owned = find(bag, item.getAlias());
             if (owned == null) {
-                bag.add(new DlcParser(item.toJson()));
+                bag.add(new StoreItem(item.toJson()));
             } else if (item.isConsumable()) {
                 owned.setCount(owned.getCount() + item.getCount());
             }
         }
         JSONArray json = new JSONArray();
-        for (DlcParser item : bag) {
+        for (StoreItem item : bag) {
             json.put(item.toJson());
         }
         try (FileOutputStream out = new FileOutputStream(new File(WiGame.context.getFilesDir(), BAG))) {
@@ -42,14 +42,14 @@ public class FileUtils {
         }
     }
 
-    public static synchronized List<DlcParser> getPurchases() {
-        List<DlcParser> bag = new ArrayList<DlcParser>();
+    public static synchronized List<StoreItem> getPurchases() {
+        List<StoreItem> bag = new ArrayList<StoreItem>();
         byte[] data = read(new File(WiGame.context.getFilesDir(), BAG));
         if (data != null) {
             try {
                 JSONArray json = new JSONArray(new String(data, "UTF-8"));
                 for (int i = 0; i < json.length(); i++) {
-                    bag.add(new DlcParser(json.getJSONObject(i)));
+                    bag.add(new StoreItem(json.getJSONObject(i)));
                 }
             } catch (JSONException | IOException e) {
                 throw new IllegalStateException(e);
@@ -58,8 +58,8 @@ public class FileUtils {
         return bag;
     }
 
-    private static DlcParser find(List<DlcParser> bag, String alias) {
-        for (DlcParser item : bag) {
+    private static StoreItem find(List<StoreItem> bag, String alias) {
+        for (StoreItem item : bag) {
             if (item.getAlias().equals(alias)) {
                 return item;
             }
@@ -69,7 +69,7 @@ public class FileUtils {
 
     /** The path of the DLC file of the bag's item with this alias, or null if there is no such item. */
     public static String lookupPath(String alias) {
-        DlcParser item = find(getPurchases(), alias);
+        StoreItem item = find(getPurchases(), alias);
         if (item == null || item.getAttachmentId().length() == 0) {
             return null;
         }

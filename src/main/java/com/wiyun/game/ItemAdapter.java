@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.wiyun.game.model.nearby.DlcParser;
+import com.wiyun.game.model.nearby.StoreItem;
 
 /**
  * Grid adapter over PurchaseDialog.purchasableItems. It reads that list and selectedIndex live, so
@@ -48,7 +48,7 @@ final class ItemAdapter extends BaseAdapter {
             ret = view;
         }
 
-        DlcParser itemData = (DlcParser) getItem(index);
+        StoreItem itemData = (StoreItem) getItem(index);
         ImageView imageView = (ImageView) ret;
         // Icons are loaded into the dialog's bitmapCache, which the dialog recycles in onDestroy.
         imageView.setImageBitmap(

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.wiyun.game.model.nearby.DlcParser;
+import com.wiyun.game.model.nearby.StoreItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  * page's back button reopens the bag.
  */
 public class MyBagDialog extends ListActivity {
-    private final List<DlcParser> items = new ArrayList<DlcParser>();
+    private final List<StoreItem> items = new ArrayList<StoreItem>();
     private boolean showNonConsumable;
 
     @Override
@@ -27,7 +27,7 @@ public class MyBagDialog extends ListActivity {
         setRequestedOrientation(WiGame.screenOrientation);
         showNonConsumable = getIntent().getBooleanExtra("show_non_consumable", false);
         List<String> names = new ArrayList<String>();
-        for (DlcParser item : FileUtils.getPurchases()) {
+        for (StoreItem item : FileUtils.getPurchases()) {
             if (showNonConsumable || item.isConsumable()) {
                 items.add(item);
                 names.add(item.getName());

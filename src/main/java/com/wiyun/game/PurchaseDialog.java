@@ -25,10 +25,10 @@ import android.widget.Toast;
 import com.wiyun.game.util.AlertDialogFactory;
 import com.wiyun.game.util.AlertDialogFactory.DialogButtonListener;
 import com.wiyun.game.util.RequestSender;
-import com.wiyun.game.events.ChallengeListener;
 import com.wiyun.game.events.EventDispatcher;
 import com.wiyun.game.events.GameEvent;
-import com.wiyun.game.model.nearby.DlcParser;
+import com.wiyun.game.events.GameEventListener;
+import com.wiyun.game.model.nearby.StoreItem;
 import com.wiyun.game.model.nearby.NearbyPlayer;
 
 import java.io.File;
@@ -44,9 +44,9 @@ import java.util.Map;
  * the UI thread.
  */
 public class PurchaseDialog extends Activity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, SeekBar.OnSeekBarChangeListener, DialogButtonListener, ChallengeListener {
+        AdapterView.OnItemClickListener, SeekBar.OnSeekBarChangeListener, DialogButtonListener, GameEventListener {
     List purchasableItems;
-    DlcParser currentItem;
+    StoreItem currentItem;
     int selectedIndex;
     String itemAlias;
     View progressPanel;
@@ -181,7 +181,7 @@ public class PurchaseDialog extends Activity implements View.OnClickListener,
      * back, recharge and the count buttons all route to onClick.
      */
     private void bindViews() {
-        progressPanel = (View) findViewById(ResHelper.getId("wy_ll_progress_panel"));
+        progressPanel = findViewById(ResHelper.getId("wy_ll_progress_panel"));
         mainPanel = (ViewGroup) findViewById(ResHelper.getId("wy_ll_main_panel"));
         itemNameText = (TextView) findViewById(ResHelper.getId("wy_tv_item_name"));
         itemDescText = (TextView) findViewById(ResHelper.getId("wy_tv_item_desc"));
@@ -326,7 +326,7 @@ public class PurchaseDialog extends Activity implements View.OnClickListener,
                 } else {
                     // The loaded item becomes the only entry and starts at the requested count.
                     purchasableItems.add(e.data);
-                    currentItem = (DlcParser) e.data;
+                    currentItem = (StoreItem) e.data;
                     currentItem.setCount(initCount);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -354,7 +354,7 @@ public class PurchaseDialog extends Activity implements View.OnClickListener,
                     purchasableItems.clear();
                     purchasableItems.addAll((List) e.data);
                     if (!purchasableItems.isEmpty()) {
-                        currentItem = (DlcParser) purchasableItems.get(0);
+                        currentItem = (StoreItem) purchasableItems.get(0);
                         currentItem.setCount(1);
                     }
                     runOnUiThread(new Runnable() {
@@ -508,11 +508,11 @@ public class PurchaseDialog extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // ItemAdapter uses this to draw the selected frame; the grid is redrawn below.
-        selectedIndex = i;
+        selectedIndex = position;
 
-        currentItem = (DlcParser) purchasableItems.get(i);
+        currentItem = (StoreItem) purchasableItems.get(position);
         // The picked item starts at 1, as the grid's seek bar does in refreshItem.
         currentItem.setCount(1);
 
@@ -539,11 +539,11 @@ public class PurchaseDialog extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags update the count here; the increase and decrease buttons update it
         // themselves.
-        if (b) {
-            updateItemCount(i);
+        if (fromUser) {
+            updateItemCount(progress);
         }
     }
 

@@ -10,15 +10,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wiyun.game.events.ChallengeListener;
 import com.wiyun.game.events.EventDispatcher;
 import com.wiyun.game.events.GameEvent;
+import com.wiyun.game.events.GameEventListener;
 
 /**
  * Progress screen that uploads one save game passed in the intent and reports the result through
  * WiGame.
  */
-public class SaveGameDialog extends Activity implements View.OnClickListener, ChallengeListener {
+public class SaveGameDialog extends Activity implements View.OnClickListener, GameEventListener {
     String message;
     String saveName;
     private String saveDescription;

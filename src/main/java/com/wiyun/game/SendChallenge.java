@@ -21,9 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wiyun.game.events.ChallengeListener;
 import com.wiyun.game.events.EventDispatcher;
 import com.wiyun.game.events.GameEvent;
+import com.wiyun.game.events.GameEventListener;
 import com.wiyun.game.model.nearby.ChallengeInfo;
 import com.wiyun.game.model.nearby.NearbyPlayer;
 
@@ -48,7 +48,7 @@ import java.util.Map;
  * }
  * You can carry more information of your own via the blob value.
  */
-public class SendChallenge extends ListActivity implements View.OnClickListener, View.OnFocusChangeListener, ChallengeListener {
+public class SendChallenge extends ListActivity implements View.OnClickListener, View.OnFocusChangeListener, GameEventListener {
     int score;
     private byte[] blob;
     private String definitionId;
@@ -61,7 +61,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
     List neighbors;
     List friends;
     List competitors;
-    private boolean friendsLoaded;
+    private boolean neighborsLoaded;
     private boolean competitorsLoaded;
     TextView challengeNameView;
     TextView scoreAndBetView;
@@ -107,7 +107,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
         tabMode = 1;
 
         IntentFilter filter = new IntentFilter("com.wiyun.game.IMAGE_DOWNLOADED");
-        // Paired with unregisterReceiver and removeListener in onDestroy.
+        // Paired with unregisterReceiver and EventDispatcher.unregister in onDestroy.
         registerReceiver(resultReceiver, filter);
 
         EventDispatcher.getInstance().register(this);
@@ -150,7 +150,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
 
         getListView().setOnCreateContextMenuListener(this);
 
-        setListAdapter(new ListAdapter2(this));
+        setListAdapter(new PlayerListAdapter(this));
     }
 
     /**
@@ -168,7 +168,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
     }
 
     /**
-     * The cast holds because bindViews installs a ListAdapter2.
+     * The cast holds because bindViews installs a PlayerListAdapter.
      */
     final void notifyListChanged() {
         final ListAdapter adapter = getListAdapter();
@@ -293,7 +293,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
                     } else {
                         // This flag gates the first neighbor request in onClick. serverTotal
                         // drives paging and the load-hint row.
-                        friendsLoaded = true;
+                        neighborsLoaded = true;
                         serverTotal = evt.total;
                         List addition = (List) evt.data;
                         runOnUiThread(() -> {
@@ -398,7 +398,7 @@ public class SendChallenge extends ListActivity implements View.OnClickListener,
                 } else if (id == ResHelper.id("wy_tab2")) {
                     // The first neighbor page is requested once and only with a location. Without
                     // one, the tab shows the cannot-locate help text.
-                    if (!friendsLoaded && WiGame.isLocationAvailable()) {
+                    if (!neighborsLoaded && WiGame.isLocationAvailable()) {
                         progressPanel.setVisibility(View.VISIBLE);
                         AvatarLoader.lockPanel(mainPanel);
                         requestId = ApiClient.getNeighbors(

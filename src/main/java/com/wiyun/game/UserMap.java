@@ -15,9 +15,9 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
-import com.wiyun.game.events.ChallengeListener;
 import com.wiyun.game.events.EventDispatcher;
 import com.wiyun.game.events.GameEvent;
+import com.wiyun.game.events.GameEventListener;
 import com.wiyun.game.model.nearby.NearbyPlayer;
 import com.wiyun.game.model.nearby.NearbyUser;
 
@@ -30,7 +30,7 @@ import java.util.Map;
  * Map screen for one of four modes chosen by the "mode" extra. It listens for image-download
  * broadcasts and game events; readIntent registers both and onDestroy unregisters them.
  */
-public class UserMap extends MapActivity implements ChallengeListener {
+public class UserMap extends MapActivity implements GameEventListener {
     static final int MODE_LOCATION = 1;
     static final int MODE_USER = 2;
     static final int MODE_NEARBY_USERS = 3;

@@ -2,6 +2,7 @@ package com.wiyun.game;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
@@ -27,7 +28,7 @@ final class UserOverlay extends ItemizedOverlay {
         super(boundCenterBottom(defaultMarker));
         this.map = ctx;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(0xffff0000);
+        paint.setColor(Color.RED);
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
                                                     ctx.getResources().getDisplayMetrics()));
         // Populating the empty list first sets up the base class before the map asks for items.
@@ -74,39 +75,39 @@ final class UserOverlay extends ItemizedOverlay {
                 projection.toPixels(e.getPoint(), p);
 
                 if (e instanceof PlayerMarker) {
-                    Bitmap fb = ((PlayerMarker) e).getBitmap();
-                    if (fb != null) {
-                        int w = fb.getWidth();
-                        int h = fb.getHeight();
+                    Bitmap bitmap = ((PlayerMarker) e).getBitmap();
+                    if (bitmap != null) {
+                        int w = bitmap.getWidth();
+                        int h = bitmap.getHeight();
 
                         // Anchors the bitmap's bottom center at the point: a 48x48 bitmap at (100,
                         // 200) spans 76..124 across and 152..200 down.
-                        c.drawBitmap(fb, p.x - w / 2, p.y - h, paint);
+                        c.drawBitmap(bitmap, p.x - w / 2, p.y - h, paint);
                     }
                 } else if (e instanceof InfoBubble) {
                     InfoBubble b = (InfoBubble) e;
 
-                    paint.setColor(0xffffffff);
-                    Drawable bd = map.getResources().getDrawable(ResHelper.getDrawableRes("wy_location_marker"));
+                    paint.setColor(Color.WHITE);
+                    Drawable bubble = map.getResources().getDrawable(ResHelper.getDrawableRes("wy_location_marker"));
                     String t = e.getTitle();
                     float tw = paint.measureText(t);
                     // The bubble is 30 pixels wider than the text, 15 each side; e.g. text 60 wide
                     // at x 100 spans 55..145. The offset, minus the tapped marker's bitmap height,
                     // lifts it above the avatar.
-                    bd.setBounds((int) (p.x - tw / 2 - 15), p.y - bd.getIntrinsicHeight() + b.getOffset(), (int) (p.x
+                    bubble.setBounds((int) (p.x - tw / 2 - 15), p.y - bubble.getIntrinsicHeight() + b.getOffset(), (int) (p.x
                             + tw / 2 + 15), p.y + b.getOffset());
-                    bd.draw(c);
+                    bubble.draw(c);
 
                     // ascent is negative, so subtracting it places the baseline one ascent plus 10
                     // pixels below the bubble's top.
-                    c.drawText(t, p.x - tw / 2, p.y - bd.getIntrinsicHeight() - fm.ascent + 10 + b.getOffset(), paint);
+                    c.drawText(t, p.x - tw / 2, p.y - bubble.getIntrinsicHeight() - fm.ascent + 10 + b.getOffset(), paint);
                 } else if (e instanceof UserMarker) {
-                    Bitmap fb = ((UserMarker) e).getBitmap();
-                    if (fb != null) {
-                        int w = fb.getWidth();
-                        int h = fb.getHeight();
+                    Bitmap bitmap = ((UserMarker) e).getBitmap();
+                    if (bitmap != null) {
+                        int w = bitmap.getWidth();
+                        int h = bitmap.getHeight();
 
-                        c.drawBitmap(fb, p.x - w / 2, p.y - h, paint);
+                        c.drawBitmap(bitmap, p.x - w / 2, p.y - h, paint);
                     }
                 }
             }
@@ -118,8 +119,8 @@ final class UserOverlay extends ItemizedOverlay {
         OverlayItem e = getItem(i);
         if (e instanceof PlayerMarker) {
             PlayerMarker m = (PlayerMarker) e;
-            Bitmap fb = m.getBitmap();
-            int yOffset = fb == null ? 0 : -fb.getHeight();
+            Bitmap bitmap = m.getBitmap();
+            int yOffset = bitmap == null ? 0 : -bitmap.getHeight();
             // At most one bubble exists; the old one is removed before the new one is added.
             if (map.selectedBubble != null) {
                 items.remove(map.selectedBubble);
@@ -130,8 +131,8 @@ final class UserOverlay extends ItemizedOverlay {
             addItem(map.selectedBubble);
         } else if (e instanceof UserMarker) {
             UserMarker m = (UserMarker) e;
-            Bitmap fb = m.getBitmap();
-            int yOffset = fb == null ? 0 : -fb.getHeight();
+            Bitmap bitmap = m.getBitmap();
+            int yOffset = bitmap == null ? 0 : -bitmap.getHeight();
             if (map.selectedBubble != null) {
                 items.remove(map.selectedBubble);
                 map.selectedBubble = null;

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * The views of one ListAdapter2 row, kept as the row's tag. type is the cell type the row was
+ * The views of one PlayerListAdapter row, kept as the row's tag. type is the cell type the row was
  * inflated for, so a recycled row is reused only for the same type.
  */
 final class ViewHolder {

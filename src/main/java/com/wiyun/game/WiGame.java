@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.WindowManager;
 
-import com.wiyun.game.model.nearby.DlcParser;
+import com.wiyun.game.model.nearby.StoreItem;
 import com.wiyun.game.model.nearby.NearbyPlayer;
 
 import java.util.HashMap;
@@ -188,7 +188,7 @@ public final class WiGame {
     }
 
     /** Hands a downloaded DLC to the clients: the item, and its file path and alias as parameters. */
-    public static void useDlc(String path, String alias, DlcParser dlc) {
+    public static void useDlc(String path, String alias, StoreItem dlc) {
         final HashMap params = new HashMap();
         params.put("path", path);
         params.put("alias", alias);

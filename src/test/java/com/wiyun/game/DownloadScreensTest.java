@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.velbedor.PandaTravel.R;
 import com.wiyun.game.model.ItemAttachment;
-import com.wiyun.game.model.nearby.DlcParser;
+import com.wiyun.game.model.nearby.StoreItem;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -116,13 +116,13 @@ public class DownloadScreensTest {
 
     @Test
     public void dlcFilesAreStoredAndHandedOn() throws Exception {
-        FileUtils.recordPurchases(Arrays.asList(new DlcParser(new JSONObject().put("alias", "a3").put("attachment", "d3"))));
+        FileUtils.recordPurchases(Arrays.asList(new StoreItem(new JSONObject().put("alias", "a3").put("attachment", "d3"))));
         // d3 is served through a redirect
         DLCDownloader screen = dlc(true, null, "d3", "d1", "a3", "a1");
         assertEquals(Arrays.asList("a3 d3", "a1 d1", "used i3 a3"), handedOn);
         assertEquals("2/2", text(screen, "wy_text2"));
         assertTrue(text(screen, "wy_text").endsWith("(100%)"));
-        assertEquals("a3", DlcParser.parse(Files.readAllBytes(new File(app.getFilesDir(), "d3").toPath())).getAlias());
+        assertEquals("a3", StoreItem.parse(Files.readAllBytes(new File(app.getFilesDir(), "d3").toPath())).getAlias());
         assertEquals(0, ShadowToast.shownToastCount());
     }
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.velbedor.PandaTravel.R;
 import com.wiyun.game.events.EventDispatcher;
 import com.wiyun.game.events.GameEvent;
-import com.wiyun.game.model.nearby.DlcParser;
+import com.wiyun.game.model.nearby.StoreItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -165,14 +165,14 @@ public class PurchaseDialogTest {
         d = store("a2").get();
         assertEquals("Total: 30 honor", text(d, "wy_tv_total_price"));
         // the service's store has no free item
-        post(90, Arrays.asList(new DlcParser(new JSONObject().put("alias", "f1").put("name", "Gift"))));
+        post(90, Arrays.asList(new StoreItem(new JSONObject().put("alias", "f1").put("name", "Gift"))));
         PurchaseDialog free = d;
         await(() -> "Gift".equals(text(free, "wy_tv_item_name")) ? true : null);
         assertEquals("Free", text(d, "wy_tv_price"));
         assertEquals("", text(d, "wy_tv_total_price"));
         assertEquals(View.GONE, view(d, "wy_iv_currency").getVisibility());
         // an item with both prices is paid in honor, so its total shows in honor
-        post(90, Arrays.asList(new DlcParser(new JSONObject().put("alias", "b1").put("name", "Both").put("coins", 20).put("honor", 30))));
+        post(90, Arrays.asList(new StoreItem(new JSONObject().put("alias", "b1").put("name", "Both").put("coins", 20).put("honor", 30))));
         await(() -> "Both".equals(text(free, "wy_tv_item_name")) ? true : null);
         assertEquals("Total: 30 honor", text(d, "wy_tv_total_price"));
     }
@@ -224,8 +224,8 @@ public class PurchaseDialogTest {
     @Test
     public void bagOpensItsItemsInTheStoreAndTheStoreReturns() throws Exception {
         FileUtils.recordPurchases(Arrays.asList(
-                new DlcParser(new JSONObject().put("alias", "a1").put("name", "Bamboo pack").put("consumable", true)),
-                new DlcParser(new JSONObject().put("alias", "a2").put("name", "Golden cart"))));
+                new StoreItem(new JSONObject().put("alias", "a1").put("name", "Bamboo pack").put("consumable", true)),
+                new StoreItem(new JSONObject().put("alias", "a2").put("name", "Golden cart"))));
         ListView consumables = open(MyBagDialog.class, new Intent(app, MyBagDialog.class)).get().getListView();
         assertEquals(1, consumables.getAdapter().getCount());
         assertEquals("Bamboo pack", consumables.getAdapter().getItem(0));

@@ -18,10 +18,10 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.velbedor.PandaTravel.R;
-import com.wiyun.game.events.ChallengeListener;
 import com.wiyun.game.events.EventDispatcher;
 import com.wiyun.game.events.GameEvent;
-import com.wiyun.game.model.nearby.DlcParser;
+import com.wiyun.game.events.GameEventListener;
+import com.wiyun.game.model.nearby.StoreItem;
 import com.wiyun.game.model.nearby.NearbyPlayer;
 
 import java.io.FileOutputStream;
@@ -45,7 +45,7 @@ import standin.WiGameService;
 public class WiGameTest {
     private Application app;
     private final List<GameEvent> events = new ArrayList<GameEvent>();
-    private final ChallengeListener listener = e -> {
+    private final GameEventListener listener = e -> {
         synchronized (events) {
             events.add(e);
         }
@@ -111,7 +111,7 @@ public class WiGameTest {
         // As SendChallenge does: the next request is made inside the listener, which must know its
         // id before the reply comes.
         final long[] ids = new long[2];
-        ChallengeListener chained = e -> {
+        GameEventListener chained = e -> {
             if (e.type == 55 && !e.failed) {
                 ids[0] = ApiClient.getFriends(WiGame.getMyId(), 0, 50);
             } else if (e.type == 28) {
@@ -151,7 +151,7 @@ public class WiGameTest {
     @Test
     public void bagAddsCountsAndResolvesAliasToDlcFile() throws Exception {
         byte[] a1 = "{\"id\":\"i1\",\"alias\":\"a1\",\"consumable\":true,\"attachment\":\"d1\"}".getBytes("UTF-8");
-        DlcParser bought = DlcParser.parse(a1);
+        StoreItem bought = StoreItem.parse(a1);
         bought.setCount(2);
         FileUtils.recordPurchases(Arrays.asList(bought));
         bought.setCount(3);
@@ -164,7 +164,7 @@ public class WiGameTest {
         try (FileOutputStream out = new FileOutputStream(FileUtils.lookupPath("a1"))) {
             out.write(a1);
         }
-        assertEquals("i1", DlcParser.parse(FileUtils.readFile("a1")).getId());
+        assertEquals("i1", StoreItem.parse(FileUtils.readFile("a1")).getId());
         assertNull(FileUtils.lookupPath("a2"));
     }
 }

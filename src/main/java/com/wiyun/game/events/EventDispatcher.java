@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
 public class EventDispatcher {
     private static final EventDispatcher INSTANCE = new EventDispatcher();
 
-    private final CopyOnWriteArrayList<ChallengeListener> listeners = new CopyOnWriteArrayList<ChallengeListener>();
+    private final CopyOnWriteArrayList<GameEventListener> listeners = new CopyOnWriteArrayList<GameEventListener>();
     private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "WiGame Event Dispatcher");
         t.setDaemon(true);
@@ -22,17 +22,17 @@ public class EventDispatcher {
         return INSTANCE;
     }
 
-    public void register(ChallengeListener l) {
+    public void register(GameEventListener l) {
         listeners.addIfAbsent(l);
     }
 
-    public void unregister(ChallengeListener l) {
+    public void unregister(GameEventListener l) {
         listeners.remove(l);
     }
 
     public void post(final GameEvent e) {
         thread.execute(() -> {
-            for (ChallengeListener l : listeners) {
+            for (GameEventListener l : listeners) {
                 l.onEvent(e);
                 if (!e.propagate) {
                     break;

@@ -7,19 +7,19 @@ import org.json.JSONObject;
  * An item of the game's store, read from the service's JSON; a DLC file holds the same JSON.
  * The count is the quantity picked on a screen, or owned in the bag.
  */
-public class DlcParser {
+public class StoreItem {
     private final JSONObject json;
     private int count;
 
-    public DlcParser(JSONObject json) {
+    public StoreItem(JSONObject json) {
         this.json = json;
         this.count = json.optInt("count", 1);
     }
 
     /** Reads the JSON of a store item, as a DLC file holds it; null when it is not one. */
-    public static DlcParser parse(byte[] data) {
+    public static StoreItem parse(byte[] data) {
         try {
-            return data == null ? null : new DlcParser(new JSONObject(new String(data, "UTF-8")));
+            return data == null ? null : new StoreItem(new JSONObject(new String(data, "UTF-8")));
         } catch (Exception e) {
             return null;
         }

@@ -15,13 +15,13 @@ import com.wiyun.game.model.nearby.NearbyPlayer;
  * The list adapter for SendChallenge
  *
  */
-final class ListAdapter2 extends BaseAdapter {
+final class PlayerListAdapter extends BaseAdapter {
 
     /**
      * Reads the lists, tabMode and selection from the activity. It must be refreshed through
      * notifyListChanged after any of them change.
      */
-    ListAdapter2(SendChallenge hostActivity) {
+    PlayerListAdapter(SendChallenge hostActivity) {
     	this.hostActivity = hostActivity;
     }
 

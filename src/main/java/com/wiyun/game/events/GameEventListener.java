@@ -1,6 +1,6 @@
 package com.wiyun.game.events;
 
-public interface ChallengeListener {
+public interface GameEventListener {
     void onEvent(GameEvent e);
 
     default void onEventIndex(int increment) {
