@@ -1103,21 +1103,21 @@ public final class PlayLayer extends Layer implements IContactListener,
 		final Texture2D texture1 = Texture2D.make(bitmap1, 0);
 		texture1.autoRelease();
 
-		final Sprite sprite3 = Sprite.make(texture1);
-		sprite3.autoRelease();
+		final Sprite board = Sprite.make(texture1);
+		board.autoRelease();
 		final float boardWidth = texture1.getWidth();
 		final float centerX = designSize.width / 2f;
 		final float centerY = designSize.height / 2f;
-		sprite3.setPosition(centerX, centerY);
-		congratsLayer.addChild(sprite3);
+		board.setPosition(centerX, centerY);
+		congratsLayer.addChild(board);
 		final BitmapRawData bitmap4 = BitmapCache.instance.loadBitmap(
 				"congrats.png", 2);
 		final Texture2D texture4 = Texture2D.make(bitmap4, 0);
 		texture4.autoRelease();
-		final Sprite sprite5 = Sprite.make(texture4);
-		sprite5.autoRelease();
-		sprite5.setPosition(boardWidth / 2f, ResolutionIndependent.resolveDp(190f));
-		sprite3.addChild(sprite5);
+		final Sprite congratsTitle = Sprite.make(texture4);
+		congratsTitle.autoRelease();
+		congratsTitle.setPosition(boardWidth / 2f, ResolutionIndependent.resolveDp(190f));
+		board.addChild(congratsTitle);
 
 		// The level number is drawn only when the language is not Chinese.
 		if (GameConfig.language != 1) {
@@ -1128,8 +1128,8 @@ public final class PlayLayer extends Layer implements IContactListener,
 			final AtlasLabel label = AtlasLabel.make("" + (GameProgress.getInstance().getLevel() + 1),
 					texture5, largeDigitMap);
 			label.autoRelease();
-			label.setPosition(sprite5.getOriginX() + ResolutionIndependent.resolveDp(175f), ResolutionIndependent.resolveDp(190f));
-			sprite3.addChild(label);
+			label.setPosition(congratsTitle.getOriginX() + ResolutionIndependent.resolveDp(175f), ResolutionIndependent.resolveDp(190f));
+			board.addChild(label);
 		}
 
 		final BitmapRawData bitmap2 = BitmapCache.instance.loadBitmap(
@@ -1143,7 +1143,7 @@ public final class PlayLayer extends Layer implements IContactListener,
 		float y3 = ResolutionIndependent.resolveDp(131f);
 		final int timeScore = timeLeft;
 		scoreTitle.setPosition(x2, y3);
-		sprite3.addChild(scoreTitle);
+		board.addChild(scoreTitle);
 
 		BitmapRawData digitBmp = BitmapCache.instance.loadBitmap("digit.png");
 		Texture2D digitTex = Texture2D.make(digitBmp, 0);
@@ -1155,75 +1155,75 @@ public final class PlayLayer extends Layer implements IContactListener,
 		float y6 = ResolutionIndependent.resolveDp(131f);
 		x5 += ResolutionIndependent.resolveDp(scoreTitle.getWidth());
 		timeScoreLabel.setPosition(x5, y6);
-		sprite3.addChild(timeScoreLabel);
+		board.addChild(timeScoreLabel);
 
 		final BitmapRawData bitmap6 = BitmapCache.instance.loadBitmap(
 				"totalscore.png", 2);
 		final Texture2D texture6 = Texture2D.make(bitmap6, 0);
 		texture6.autoRelease();
-		final Sprite sprite7 = Sprite.make(texture6);
-		sprite7.setRelativeAnchorPoint(false);
-		sprite7.autoRelease();
+		final Sprite totalScoreTitle = Sprite.make(texture6);
+		totalScoreTitle.setRelativeAnchorPoint(false);
+		totalScoreTitle.autoRelease();
 		float x7 = ResolutionIndependent.resolveDp(50f);
 		float y8 = ResolutionIndependent.resolveDp(95f);
-		sprite7.setPosition(x7, y8);
-		sprite3.addChild(sprite7);
+		totalScoreTitle.setPosition(x7, y8);
+		board.addChild(totalScoreTitle);
 
 		AtlasLabel totalScoreLabel = AtlasLabel.make("" + GameProgress.getInstance().getTotalScore(),
 				digitTex, smallDigitMap);
 		totalScoreLabel.autoRelease();
 		totalScoreLabel.setRelativeAnchorPoint(false);
-		x7 = ResolutionIndependent.resolveDp(sprite7.getPositionX());
+		x7 = ResolutionIndependent.resolveDp(totalScoreTitle.getPositionX());
 		y8 = ResolutionIndependent.resolveDp(95f);
-		x7 += ResolutionIndependent.resolveDp(sprite7.getWidth());
+		x7 += ResolutionIndependent.resolveDp(totalScoreTitle.getWidth());
 		totalScoreLabel.setPosition(x7, y8);
-		sprite3.addChild(totalScoreLabel);
+		board.addChild(totalScoreLabel);
 
 		BitmapRawData buttonFrame1 = BitmapCache.instance.loadBitmap("restart.png", 2);
-		Texture2D texture10 = Texture2D.make(buttonFrame1, 0);
-		texture10.autoRelease();
+		Texture2D upTexture = Texture2D.make(buttonFrame1, 0);
+		upTexture.autoRelease();
 		BitmapRawData buttonFrame2 = BitmapCache.instance.loadBitmap("restart2.png", 2);
-		Texture2D texture11 = Texture2D.make(buttonFrame2, 0);
-		texture11.autoRelease();
-		Sprite sprite14 = Sprite.make(texture10);
-		sprite14.autoRelease();
-		Sprite sprite15 = Sprite.make(texture11);
-		sprite15.autoRelease();
-		addImageButton(sprite3, (int) ResolutionIndependent.resolveDp(50f), (int) ResolutionIndependent.resolveDp(60f),
-				sprite14, sprite15, 1002);
+		Texture2D downTexture = Texture2D.make(buttonFrame2, 0);
+		downTexture.autoRelease();
+		Sprite upSprite = Sprite.make(upTexture);
+		upSprite.autoRelease();
+		Sprite downSprite = Sprite.make(downTexture);
+		downSprite.autoRelease();
+		addImageButton(board, (int) ResolutionIndependent.resolveDp(50f), (int) ResolutionIndependent.resolveDp(60f),
+				upSprite, downSprite, 1002);
 		// The button with event 1003 is shown only when showMoreGames is set.
 		if (GameConfig.showMoreGames) {
 			buttonFrame1 = BitmapCache.instance.loadBitmap("moregames.png", 2);
-			texture10 = Texture2D.make(buttonFrame1, 0);
-			texture10.autoRelease();
+			upTexture = Texture2D.make(buttonFrame1, 0);
+			upTexture.autoRelease();
 			buttonFrame2 = BitmapCache.instance.loadBitmap("moregames2.png", 2);
-			texture11 = Texture2D.make(buttonFrame2, 0);
-			texture11.autoRelease();
-			sprite14 = Sprite.make(texture10);
-			sprite14.autoRelease();
-			sprite15 = Sprite.make(texture11);
-			sprite15.autoRelease();
-			addImageButton(sprite3, (int) ResolutionIndependent.resolveDp(150f), (int) ResolutionIndependent.resolveDp(60f),
-					sprite14, sprite15, 1003);
+			downTexture = Texture2D.make(buttonFrame2, 0);
+			downTexture.autoRelease();
+			upSprite = Sprite.make(upTexture);
+			upSprite.autoRelease();
+			downSprite = Sprite.make(downTexture);
+			downSprite.autoRelease();
+			addImageButton(board, (int) ResolutionIndependent.resolveDp(150f), (int) ResolutionIndependent.resolveDp(60f),
+					upSprite, downSprite, 1003);
 		}
 
 		buttonFrame1 = BitmapCache.instance.loadBitmap("next.png", 2);
-		texture10 = Texture2D.make(buttonFrame1, 0);
-		texture10.autoRelease();
+		upTexture = Texture2D.make(buttonFrame1, 0);
+		upTexture.autoRelease();
 		buttonFrame2 = BitmapCache.instance.loadBitmap("next2.png", 2);
-		texture11 = Texture2D.make(buttonFrame2, 0);
-		texture11.autoRelease();
-		sprite14 = Sprite.make(texture10);
-		sprite14.autoRelease();
-		sprite15 = Sprite.make(texture11);
-		sprite15.autoRelease();
-		addImageButton(sprite3, (int) ResolutionIndependent.resolveDp(280f), (int) ResolutionIndependent.resolveDp(60f),
-				sprite14, sprite15, 1004);
+		downTexture = Texture2D.make(buttonFrame2, 0);
+		downTexture.autoRelease();
+		upSprite = Sprite.make(upTexture);
+		upSprite.autoRelease();
+		downSprite = Sprite.make(downTexture);
+		downSprite.autoRelease();
+		addImageButton(board, (int) ResolutionIndependent.resolveDp(280f), (int) ResolutionIndependent.resolveDp(60f),
+				upSprite, downSprite, 1004);
 		// The score board slides from the top edge of the play area to its centre over 1 second.
 		final IntervalAction intervalAction = MoveTo.make(1.0F, centerX,
 				designSize.height, centerX, centerY);
 		intervalAction.autoRelease();
-		sprite3.runAction(intervalAction);
+		board.runAction(intervalAction);
 	}
 
 	/**
@@ -1587,26 +1587,26 @@ public final class PlayLayer extends Layer implements IContactListener,
 										.loadBitmap("raysoflight.png");
 								final Texture2D tt3 = Texture2D.make(t3, 0);
 								tt3.autoRelease();
-								final Sprite s3 = Sprite.make(tt3);
-								s3.autoRelease();
-								congratsLayer.addChild(s3);
-								s3.setPosition(centerX, centerY);
+								final Sprite rays = Sprite.make(tt3);
+								rays.autoRelease();
+								congratsLayer.addChild(rays);
+								rays.setPosition(centerX, centerY);
 								final IntervalAction rotate = RotateBy.make(5f,
 										360F);
 								rotate.autoRelease();
-								final RepeatForever action1 = RepeatForever
+								final RepeatForever spin = RepeatForever
 										.make(rotate);
-								action1.autoRelease();
-								s3.runAction(action1);
+								spin.autoRelease();
+								rays.runAction(spin);
 								final BitmapRawData t4 = BitmapCache.instance
 										.loadBitmap("ani0_congrats.png");
 								final Texture2D tt4 = Texture2D.make(t4, 0);
 								tt4.autoRelease();
-								final Sprite s4 = Sprite.make(tt4);
-								s4.autoRelease();
+								final Sprite banner = Sprite.make(tt4);
+								banner.autoRelease();
 								// Tag 100 lets createContinueButtons remove this banner.
-								congratsLayer.addChild(s4, 1, 100);
-								s4.setPosition(centerX, centerY);
+								congratsLayer.addChild(banner, 1, 100);
+								banner.setPosition(centerX, centerY);
 								final float h4 = tt4.getHeight();
 								final Animation anime = new Animation();
 								// Five frames of 0.5 s each, giving 2.5 s of animation between the
@@ -1620,24 +1620,24 @@ public final class PlayLayer extends Layer implements IContactListener,
 									texture.autoRelease();
 									anime.addFrame(0.5F, texture);
 								}
-								final IntervalAction interval0 = MoveTo.make(
+								final IntervalAction slideIn = MoveTo.make(
 										1.0F, centerX, -h4, centerX, centerY);
-								interval0.autoRelease();
-								final IntervalAction interval1 = MoveTo.make(
+								slideIn.autoRelease();
+								final IntervalAction slideOut = MoveTo.make(
 										1.0F, centerX, centerY, centerX, -h4);
-								interval1.autoRelease();
-								final IntervalAction interval2 = Animate
+								slideOut.autoRelease();
+								final IntervalAction animate = Animate
 										.make(anime);
-								interval2.autoRelease();
-								final CallFunc interval3 = CallFunc.make(new TargetSelector(
+								animate.autoRelease();
+								final CallFunc showButtons = CallFunc.make(new TargetSelector(
 										this, "createContinueButtons", null));
-								interval3.autoRelease();
+								showButtons.autoRelease();
 								// Order: slide in for 1 s, animate, slide out for 1 s, then build
 								// the continue buttons.
-								final IntervalAction sequence = Sequence.make(interval0,
-										interval2, interval1, interval3);
+								final IntervalAction sequence = Sequence.make(slideIn,
+										animate, slideOut, showButtons);
 								sequence.autoRelease();
-								s4.runAction(sequence);
+								banner.runAction(sequence);
 								leftStars = StarBurst.create();
 								leftStars.setPosition(ResolutionIndependent.resolveDp(30f), designSize.height / 4f);
 								congratsLayer.addChild(leftStars, 3);
