@@ -26,27 +26,19 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class AvatarLoader {
     private static final Set<String> downloading = new HashSet<String>();
 
-    public static String makeKey(String prefix, String id) {
+    public static String buildKey(String prefix, String id) {
         return prefix + id;
     }
 
-    public static String buildKey(String prefix, String id) {
-        return makeKey(prefix, id);
-    }
-
     public static Bitmap load(Map cache, boolean flag, String prefix, String id, String url) {
-        return getAvatar(cache, flag, makeKey(prefix, id), url, false);
-    }
-
-    public static Bitmap load(Map cache, boolean flag, String key, String url, boolean female) {
-        return getAvatar(cache, flag, key, url, female);
+        return load(cache, flag, buildKey(prefix, id), url, false);
     }
 
     /**
      * The bitmap from the cache map, or decoded from its file (and then put into the map, if
      * given); else null, and the download of the url into that file is started.
      */
-    public static Bitmap getAvatar(Map cache, boolean flag, String key, String url, boolean female) {
+    public static Bitmap load(Map cache, boolean flag, String key, String url, boolean female) {
         if (cache != null && cache.get(key) != null) {
             return (Bitmap) cache.get(key);
         }
@@ -97,20 +89,12 @@ public class AvatarLoader {
         }, "WiGame Image Download").start();
     }
 
-    public static void showLoading(ViewGroup mainPanel) {
+    public static void lockPanel(ViewGroup mainPanel) {
         setEnabled(mainPanel, false);
     }
 
-    public static void hideLoading(ViewGroup mainPanel) {
-        setEnabled(mainPanel, true);
-    }
-
-    public static void lockPanel(ViewGroup mainPanel) {
-        showLoading(mainPanel);
-    }
-
     public static void unlockPanel(ViewGroup mainPanel) {
-        hideLoading(mainPanel);
+        setEnabled(mainPanel, true);
     }
 
     private static void setEnabled(ViewGroup group, boolean enabled) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * An avatar has been downloaded: the rows redraw and take it through AvatarLoader.getAvatar.
+ * An avatar has been downloaded: the rows redraw and take it through AvatarLoader.load.
  */
 final class ImageDownloadedReceiver extends BroadcastReceiver {
     ImageDownloadedReceiver(SendChallenge hostActivity) {

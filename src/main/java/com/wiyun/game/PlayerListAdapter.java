@@ -117,8 +117,8 @@ final class PlayerListAdapter extends BaseAdapter {
         holder.checkBox.setChecked(hostActivity.selectedPlayers.containsKey(player.getId()));
         // Avatars are cached in the activity's bitmapCache under "p_" plus the player id, and are
         // recycled in onDestroy.
-        holder.image.setImageBitmap(AvatarLoader.getAvatar(hostActivity.bitmapCache, false,
-                AvatarLoader.makeKey("p_", player.getId()), player.getAvatarUrl(),
+        holder.image.setImageBitmap(AvatarLoader.load(hostActivity.bitmapCache, false,
+                AvatarLoader.buildKey("p_", player.getId()), player.getAvatarUrl(),
                 player.isFemale()));
 
         return layoutView;
@@ -171,8 +171,8 @@ final class PlayerListAdapter extends BaseAdapter {
         }
 
         holder.checkBox.setChecked(hostActivity.selectedPlayers.containsKey(player.getId()));
-        holder.image.setImageBitmap(AvatarLoader.getAvatar(hostActivity.bitmapCache, false,
-                AvatarLoader.makeKey("p_", player.getId()),
+        holder.image.setImageBitmap(AvatarLoader.load(hostActivity.bitmapCache, false,
+                AvatarLoader.buildKey("p_", player.getId()),
                 player.getAvatarUrl(), player.isFemale()));
 
         return layoutView;
@@ -211,8 +211,8 @@ final class PlayerListAdapter extends BaseAdapter {
         }
 
         holder.checkBox.setChecked(hostActivity.selectedPlayers.containsKey(player.getId()));
-        holder.image.setImageBitmap(AvatarLoader.getAvatar(hostActivity.bitmapCache, false,
-                AvatarLoader.makeKey("p_", player.getId()), player.getAvatarUrl(),
+        holder.image.setImageBitmap(AvatarLoader.load(hostActivity.bitmapCache, false,
+                AvatarLoader.buildKey("p_", player.getId()), player.getAvatarUrl(),
                 player.isFemale()));
 
         return layoutView;

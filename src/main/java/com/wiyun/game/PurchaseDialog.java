@@ -107,7 +107,7 @@ public class PurchaseDialog extends Activity implements View.OnClickListener,
         }
 
         progressPanel.setVisibility(View.VISIBLE);
-        AvatarLoader.showLoading(mainPanel);
+        AvatarLoader.lockPanel(mainPanel);
         progressHint.setText(ResHelper.getString("wy_purchase_dialog_label_buying"));
 
         // alias:count:currency, where currency is 'h' for honor and 'c' for coins
@@ -333,7 +333,7 @@ public class PurchaseDialog extends Activity implements View.OnClickListener,
                         public void run() {
                             refreshItem();
                             progressPanel.setVisibility(View.INVISIBLE);
-                            AvatarLoader.hideLoading(mainPanel);
+                            AvatarLoader.unlockPanel(mainPanel);
                         }
                     });
                 }
@@ -371,7 +371,7 @@ public class PurchaseDialog extends Activity implements View.OnClickListener,
                                 selectedIndex = 0;
                                 notifyItemsChanged();
                                 progressPanel.setVisibility(View.INVISIBLE);
-                                AvatarLoader.hideLoading(mainPanel);
+                                AvatarLoader.unlockPanel(mainPanel);
                             }
                         }
                     });
@@ -385,7 +385,7 @@ public class PurchaseDialog extends Activity implements View.OnClickListener,
                         public void run() {
                             Toast.makeText(PurchaseDialog.this, (String) e.data, Toast.LENGTH_SHORT).show();
                             progressPanel.setVisibility(View.INVISIBLE);
-                            AvatarLoader.hideLoading(mainPanel);
+                            AvatarLoader.unlockPanel(mainPanel);
                         }
                     });
                 } else {
@@ -528,7 +528,7 @@ public class PurchaseDialog extends Activity implements View.OnClickListener,
         ApiClient.refreshAccount(null);
         // The progress panel stays until event 89 or 90 hides it, or the screen closes on failure.
         progressPanel.setVisibility(View.VISIBLE);
-        AvatarLoader.showLoading(mainPanel);
+        AvatarLoader.lockPanel(mainPanel);
         progressHint.setText(ResHelper.getString("wy_progress_loading"));
         if (TextUtils.isEmpty(itemAlias)) {
             // With no alias the whole list is requested, from 0 up to Integer.MAX_VALUE.

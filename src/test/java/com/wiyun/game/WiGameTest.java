@@ -138,7 +138,7 @@ public class WiGameTest {
             }
         }, new IntentFilter("com.wiyun.game.IMAGE_DOWNLOADED"));
         Map cache = new HashMap();
-        assertNull(AvatarLoader.getAvatar(cache, false, AvatarLoader.makeKey("p_", "u2"), "/blob/avatar_u2", true));
+        assertNull(AvatarLoader.load(cache, false, AvatarLoader.buildKey("p_", "u2"), "/blob/avatar_u2", true));
         Intent intent = await(() -> done[0]);
         assertEquals("p_u2", intent.getStringExtra("key"));
         assertNotNull(intent.getStringExtra("path"));
