@@ -1011,33 +1011,33 @@ public final class PlayLayer extends Layer implements IContactListener,
 			}
 		}
 		if ((sprite2 != null) && (sprite2 instanceof BombSprite)) {
-			final Object obj2 = body2.getUserData();
-			if ((obj2 != null) && (obj2 instanceof BehaviourData)) {
-				if (((BehaviourData) obj2).bombSrc.equals(key1)) {
+			final Object obj = body2.getUserData();
+			if ((obj != null) && (obj instanceof BehaviourData)) {
+				if (((BehaviourData) obj).bombSrc.equals(key1)) {
 					((BombSprite) sprite2).startAnimation();
 				}
 			}
 		}
 		if ((sprite1 != null) && (sprite1 instanceof HunterSprite)) {
-			final Object obj3 = body1.getUserData();
-			if ((obj3 != null) && (obj3 instanceof BehaviourData)) {
-				if (((BehaviourData) obj3).deadSrc.equals(key2)) {
+			final Object obj = body1.getUserData();
+			if ((obj != null) && (obj instanceof BehaviourData)) {
+				if (((BehaviourData) obj).deadSrc.equals(key2)) {
 					((HunterSprite) sprite1).kill();
 				}
 			}
 		}
 		if ((sprite2 != null) && (sprite2 instanceof HunterSprite)) {
-			final Object obj4 = body2.getUserData();
-			if ((obj4 != null) && (obj4 instanceof BehaviourData)) {
-				if (((BehaviourData) obj4).deadSrc.equals(key1)) {
+			final Object obj = body2.getUserData();
+			if ((obj != null) && (obj instanceof BehaviourData)) {
+				if (((BehaviourData) obj).deadSrc.equals(key1)) {
 					((HunterSprite) sprite2).kill();
 				}
 			}
 		}
 		if ((sprite1 != null) && (sprite1 instanceof BulletSprite)) {
-			final Object obj5 = body1.getUserData();
-			if ((obj5 != null) && (obj5 instanceof BehaviourData)) {
-				if (((BehaviourData) obj5).shootDst.equals(key2)) {
+			final Object obj = body1.getUserData();
+			if ((obj != null) && (obj instanceof BehaviourData)) {
+				if (((BehaviourData) obj).shootDst.equals(key2)) {
 					if ((sprite2 != null) && (sprite2 instanceof PandaSprite)) {
 						((BulletSprite) sprite1).explode();
 						((PandaSprite) sprite2).die();
@@ -1046,9 +1046,9 @@ public final class PlayLayer extends Layer implements IContactListener,
 			}
 		}
 		if ((sprite2 != null) && (sprite2 instanceof BulletSprite)) {
-			final Object obj6 = body2.getUserData();
-			if ((obj6 != null) && (obj6 instanceof BehaviourData)) {
-				if (((BehaviourData) obj6).shootDst.equals(key1)) {
+			final Object obj = body2.getUserData();
+			if ((obj != null) && (obj instanceof BehaviourData)) {
+				if (((BehaviourData) obj).shootDst.equals(key1)) {
 					if ((sprite1 != null) && (sprite1 instanceof PandaSprite)) {
 						((BulletSprite) sprite2).explode();
 						((PandaSprite) sprite1).die();
@@ -1059,21 +1059,21 @@ public final class PlayLayer extends Layer implements IContactListener,
 		// Detonator is checked before trigger, so a key that matches both detonates the bomb and
 		// does not arm it.
 		if ((sprite1 != null) && (sprite1 instanceof BombSprite2)) {
-			final Object obj7 = body1.getUserData();
-			if ((obj7 != null) && (obj7 instanceof BehaviourData)) {
-				if (((BehaviourData) obj7).deadSrc.equals(key2)) {
+			final Object obj = body1.getUserData();
+			if ((obj != null) && (obj instanceof BehaviourData)) {
+				if (((BehaviourData) obj).deadSrc.equals(key2)) {
 					((BombSprite2) sprite1).detonate();
-				} else if (((BehaviourData) obj7).bombSrc.equals(key2)) {
+				} else if (((BehaviourData) obj).bombSrc.equals(key2)) {
 					((BombSprite2) sprite1).armBomb();
 				}
 			}
 		}
 		if ((sprite2 != null) && (sprite2 instanceof BombSprite2)) {
-			final Object obj8 = body2.getUserData();
-			if ((obj8 != null) && (obj8 instanceof BehaviourData)) {
-				if (((BehaviourData) obj8).deadSrc.equals(key1)) {
+			final Object obj = body2.getUserData();
+			if ((obj != null) && (obj instanceof BehaviourData)) {
+				if (((BehaviourData) obj).deadSrc.equals(key1)) {
 					((BombSprite2) sprite2).detonate();
-				} else if (((BehaviourData) obj8).bombSrc.equals(key1)) {
+				} else if (((BehaviourData) obj).bombSrc.equals(key1)) {
 					((BombSprite2) sprite2).armBomb();
 				}
 			}
