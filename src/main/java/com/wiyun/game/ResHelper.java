@@ -65,7 +65,7 @@ public class ResHelper {
         return getDrawable(name);
     }
 
-    public static void showNotification(Context ctx, String message) {
+    public static void showToast(Context ctx, String message) {
         Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -195,9 +195,9 @@ public class UserMap extends MapActivity implements GameEventListener {
         for (Object i : items) {
             if (i instanceof BaseMarker) {
                 BaseMarker m = (BaseMarker) i;
-                Bitmap fb = m.getBitmap();
-                if (fb != null && !fb.isRecycled()) {
-                    fb.recycle();
+                Bitmap bitmap = m.getBitmap();
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    bitmap.recycle();
                 }
                 m.setBitmap(null);
             }
@@ -275,7 +275,7 @@ public class UserMap extends MapActivity implements GameEventListener {
                 if (event.failed) {
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            ResHelper.showNotification(UserMap.this, event.exception.getMessage());
+                            ResHelper.showToast(UserMap.this, event.exception.getMessage());
                         }
                     });
                 } else {
@@ -302,11 +302,11 @@ public class UserMap extends MapActivity implements GameEventListener {
                 if (event.failed) {
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            ResHelper.showNotification(UserMap.this, event.exception.getMessage());
+                            ResHelper.showToast(UserMap.this, event.exception.getMessage());
                         }
                     });
                 } else {
-                    List nus = (List) event.data;
+                    List nearbyUsers = (List) event.data;
 
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -314,7 +314,7 @@ public class UserMap extends MapActivity implements GameEventListener {
                             // after the loop.
                             overlay.pause();
                             // skip users already added
-                            for (Object n : nus) {
+                            for (Object n : nearbyUsers) {
                                 if (!hsUserIds.containsKey(((NearbyUser) n).getUserId())) {
                                     addUserMarker((NearbyUser) n);
                                     hsUserIds.put(((NearbyUser) n).getUserId(), ((NearbyUser) n).getUserId());
@@ -332,17 +332,17 @@ public class UserMap extends MapActivity implements GameEventListener {
                 if (event.failed) {
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            ResHelper.showNotification(UserMap.this, event.exception.getMessage());
+                            ResHelper.showToast(UserMap.this, event.exception.getMessage());
                         }
                     });
                 } else {
                     // Unlike the nearby-users case, no duplicate check is made here.
-                    List nss = (List) event.data;
+                    List nearbyScores = (List) event.data;
 
                     runOnUiThread(new Runnable() {
                         public void run() {
                             overlay.pause();
-                            for (Object n : nss) {
+                            for (Object n : nearbyScores) {
                                 addPlayerMarker((NearbyPlayer) n);
                             }
                             overlay.resume();
